@@ -1,0 +1,8 @@
+package org.bradalix.lib;
+
+/**
+ * 占位用的空类
+ */
+@SuppressWarnings("unused")
+public abstract class PlaceholderFour {
+}

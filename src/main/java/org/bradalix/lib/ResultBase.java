@@ -1,0 +1,8 @@
+package org.bradalix.lib;
+
+/**
+ * Empty abstract base with no state or behavior of its own.
+ */
+public abstract class ResultBase
+{		
+}
