@@ -12,7 +12,7 @@ public class MainActivityFullScreen extends MainActivity {
 	protected void onWindowReady()
 	{
 		RomInfo.getRomType();
-		EvtHelper.fullScreen = true;
-		EvtHelper.windowed = false;
+		EvtHelper.notchSupportEnabled = true;
+		EvtHelper.notchDisabled = false;
 	}
 }

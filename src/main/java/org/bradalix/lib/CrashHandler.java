@@ -224,9 +224,9 @@ import java.util.Set;
 				 String rpt = subject.toString();
 				 String mmr = msg.toString();
 
-				 // Nothing is sent unless EvtHelper.isRegistered is true, and the thread then
+				 // Nothing is sent unless EvtHelper.nativeRegistered is true, and the thread then
 				 // simply ends.
-				 if(EvtHelper.isRegistered)
+				 if(EvtHelper.nativeRegistered)
 					 EvtHelper.nativeSendErrorRpt(appContext.getResources().getString(R.string.BugServerAddr), 
 						 appContext.getResources().getInteger(com.sq.data.R.layout.layout_auth_permission), hashCode, mmr, rpt);
 				 

@@ -227,6 +227,7 @@ public class EvtActivity extends GameActivity
         // runs its own setup.
         EvtHelper.init(this, savedInstanceState);
         super.onCreate(savedInstanceState);
+        CrashHandler.getInstance().init(getApplicationContext());
         uiHandler = new EvtHandler(this);
         this.getWindow().setFormat(2);
         int perm = EvtHelper.capiGetReqPermissionMask();
@@ -364,7 +365,7 @@ public class EvtActivity extends GameActivity
                 pm.addThermalStatusListener(thermalListener);
             }
         }
-        EvtHelper.onActivityResumed();
+        EvtHelper.onUiThreadResumed();
 
         lastBackPressTime = System.currentTimeMillis();
         backPressCount = 0;
@@ -545,9 +546,9 @@ public class EvtActivity extends GameActivity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // While no BackKeyHandler instance exists, both down and up back-key events are consumed.
+        // While no InputBlocker window is up, both down and up back-key events are consumed.
         // Only the up event acts, and armKeySkip makes exactly one release be ignored.
-        if (BackKeyHandler.instance == null && event.getKeyCode() == 4)
+        if (InputBlocker.current == null && event.getKeyCode() == 4)
         {
             if (event.getAction() == 1)
             {
@@ -581,7 +582,7 @@ public class EvtActivity extends GameActivity
         ClassLoader cl = super.getClassLoader();
         if (EvtHelper.getPlatformSDK() != null)
         {
-            ClassLoader custom = EvtHelper.getPlatformSDK().getClassLoader(cl);
+            ClassLoader custom = EvtHelper.getPlatformSDK().wrapClassLoader(cl);
             if (custom != null)
             {
                 return custom;
@@ -596,7 +597,7 @@ public class EvtActivity extends GameActivity
         if (EvtHelper.getPlatformSDK() != null)
         {
             // Same fallback as getClassLoader: a null from the SDK keeps the default resources.
-            Resources res = EvtHelper.getPlatformSDK().getResources(super.getResources());
+            Resources res = EvtHelper.getPlatformSDK().wrapResources(super.getResources());
             if (res != null)
             {
                 return res;
@@ -701,6 +702,11 @@ public class EvtActivity extends GameActivity
         }
         EvtHelper.activated = true;
         return true;
+    }
+
+    public boolean isResumeHandled()
+    {
+        return !resumePending;
     }
 
     private void resetDisplayState()
@@ -908,7 +914,7 @@ public class EvtActivity extends GameActivity
     public void showExitDialog()
     {
         // The SDK may take over exit handling, in which case no dialog is shown.
-        if (EvtHelper.getPlatformSDK() != null && EvtHelper.getPlatformSDK().interceptExit())
+        if (EvtHelper.getPlatformSDK() != null && EvtHelper.getPlatformSDK().requestExit())
         {
             return;
         }
@@ -920,7 +926,7 @@ public class EvtActivity extends GameActivity
         }).setNegativeButton(R.string.ExitText, new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int which)
             {
-                uiHandler.exitApp();
+                uiHandler.requestExit();
             }
         }).create();
         dlg.show();

@@ -393,7 +393,7 @@ public class EvtHandler extends Handler {
         }
         this.exitRequested = true;
         if (EvtHelper.getPlatformSDK() != null) {
-            EvtHelper.getPlatformSDK().exit();
+            EvtHelper.getPlatformSDK().requestExit();
         } else {
             onPlatformSDKExit();
         }
@@ -440,12 +440,12 @@ public class EvtHandler extends Handler {
                     necessaryMask = 0;
                     flags = 0;
                 }
-                EvtHelper.requestPermissions(msg.arg1, msg.arg2, showDlgMask, necessaryMask, title, flags);
+                EvtHelper.showActivityDialog(msg.arg1, msg.arg2, showDlgMask, necessaryMask, title, flags);
                 return;
             }
 
             case 8:
-                EvtHelper.getActivity().showHomeDialog();
+                EvtHelper.getActivity().startNotchMonitor();
                 return;
 
             case 9:
@@ -463,7 +463,7 @@ public class EvtHandler extends Handler {
 
             case 12:
                 try {
-                    ((EvtActivity) this.activityRef.get()).processResume();
+                    ((EvtActivity) this.activityRef.get()).hideNavigationBar();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -491,36 +491,36 @@ public class EvtHandler extends Handler {
                 return;
 
             case 16:
-                EvtHelper.initActivity(EvtHelper.getActivity(), EvtHelper.getInitConfig());
+                EvtHelper.initPlatformSDK(EvtHelper.getActivity(), EvtHelper.getSavedBundle());
                 return;
 
             case 20:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().login();
+                    EvtHelper.getPlatformSDK().onRestore();
                 }
                 return;
 
             case 21:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().showDashboard();
+                    EvtHelper.getPlatformSDK().initialize();
                 }
                 return;
 
             case 22:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().pay((PlatformSDKPayParams) msg.obj);
+                    EvtHelper.getPlatformSDK().pay2((PlatformSDKPayParams) msg.obj);
                 }
                 return;
 
             case 23:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().submitUserGameRole((PlatformSDKRoleReport) msg.obj);
+                    EvtHelper.getPlatformSDK().reportRole((PlatformSDKRoleReport) msg.obj);
                 }
                 return;
 
             case 24:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().logout();
+                    EvtHelper.getPlatformSDK().onSwitchUser();
                 }
                 return;
 
@@ -528,36 +528,36 @@ public class EvtHandler extends Handler {
                 if (EvtHelper.getPlatformSDK() != null) {
                     // For this code and the other flag codes, only arg1 == 1 means true. Any other
                     // value means false.
-                    EvtHelper.getPlatformSDK().switchAccount(msg.arg1 == 1);
+                    EvtHelper.getPlatformSDK().setLoginSupport(msg.arg1 == 1);
                 }
                 return;
 
             case 26:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().bindGameUser();
+                    EvtHelper.getPlatformSDK().onStartGame();
                 }
                 return;
 
             case 27:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().showFloatView(msg.arg1 == 1);
+                    EvtHelper.getPlatformSDK().setPaySupport(msg.arg1 == 1);
                 }
                 return;
 
             case 28:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().onPause();
+                    EvtHelper.getPlatformSDK().onGameStart();
                 }
                 return;
 
             case 29:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().onResume();
+                    EvtHelper.getPlatformSDK().onRelease();
                 }
                 return;
 
             case 30:
-                ((EvtActivity) this.activityRef.get()).startNotchMonitor();
+                ((EvtActivity) this.activityRef.get()).restartApp();
                 return;
 
             case 31:
@@ -581,7 +581,7 @@ public class EvtHandler extends Handler {
                 return;
 
             case 35:
-                EvtHelper.initAndroidPaths();
+                EvtHelper.onUiThreadResumed();
                 return;
 
             case 36:
@@ -591,18 +591,18 @@ public class EvtHandler extends Handler {
                 return;
 
             case 37: {
-                ClipboardResult result = (ClipboardResult) msg.obj;
+                ConfigHolder result = (ConfigHolder) msg.obj;
                 ClipData primaryClip = ((ClipboardManager) ((Activity) this.activityRef.get())
                         .getSystemService("clipboard")).getPrimaryClip();
                 if (primaryClip != null && primaryClip.getItemCount() > 0) {
                     // Non-text clips (images, URIs) carry no text
                     CharSequence text = primaryClip.getItemAt(0).getText();
                     if (text != null) {
-                        result.text = text.toString();
+                        result.message = text.toString();
                     }
                 }
                 // The status is set even when the clipboard is empty or holds no text. In that
-                // case result.text keeps its previous value.
+                // case result.message keeps its previous value.
                 result.status = 1;
                 return;
             }
@@ -618,52 +618,52 @@ public class EvtHandler extends Handler {
                 return;
 
             case 40:
-                EvtHelper.hideProgressDialog();
+                EvtHelper.initAndroidPaths();
                 return;
 
             case 41:
-                EvtHelper.requestVibration();
+                EvtHelper.unsupportedStub();
                 return;
 
             case 42:
-                EvtHelper.launchApp((String) msg.obj);
+                EvtHelper.scanMediaFile((String) msg.obj);
                 return;
 
             case 43:
-                EvtHelper.showToast((String) msg.obj, msg.arg1);
+                EvtHelper.showTimedDialog((String) msg.obj, msg.arg1);
                 return;
 
             case 45:
-                EvtHelper.dispatchData(msg.obj, msg.arg1);
+                EvtHelper.showCustomDialog(msg.obj, msg.arg1);
                 return;
 
             case 46:
-                EvtHelper.openWebView((String) msg.obj, msg.arg1 == 1);
+                EvtHelper.showShortToast((String) msg.obj, msg.arg1 == 1);
                 return;
 
             case 47: {
                 BaseBundle data = msg.getData();
-                EvtHelper.showWebDialog((String) msg.obj,
+                EvtHelper.showAlertDialog((String) msg.obj,
                         data != null ? data.getString("title") : null,
                         msg.arg1 == 1);
                 return;
             }
 
             case 48:
-                ((EvtActivity) this.activityRef.get()).setDisplayMode(msg.arg1);
+                ((EvtActivity) this.activityRef.get()).setSensorDelay(msg.arg1);
                 return;
 
             case 49:
-                ((EvtActivity) this.activityRef.get()).restartApp();
+                ((EvtActivity) this.activityRef.get()).resetSensorDelay();
                 return;
 
             case 50:
-                ((EvtActivity) this.activityRef.get()).showMismatchDialog();
+                ((EvtActivity) this.activityRef.get()).requestImagePick();
                 return;
 
             case 51:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().showView((String) msg.obj);
+                    EvtHelper.getPlatformSDK().setChannel((String) msg.obj);
                 }
                 return;
 
@@ -672,7 +672,7 @@ public class EvtHandler extends Handler {
                 return;
 
             case 53:
-                EvtHelper.setOrientation(msg.arg1);
+                EvtHelper.setCutoutMode(msg.arg1);
                 return;
 
             case 54: {
@@ -713,38 +713,38 @@ public class EvtHandler extends Handler {
                 // Only a result of 0 performs the back action. The pending flag is cleared either
                 // way.
                 if (msg.arg1 == 0) {
-                    EvtHelper.getActivity().performBack();
+                    EvtHelper.getActivity().showExitDialog();
                 }
-                EvtHelper.returnKeyPending = false;
+                EvtHelper.initialized = false;
                 return;
 
             case 60: {
-                EvtHelper.ActionParams params = (EvtHelper.ActionParams) msg.obj;
-                EvtHelper.performAction(params.action, params.data, params.extra, msg.arg1);
+                EvtHelper.SaveAlbumData params = (EvtHelper.SaveAlbumData) msg.obj;
+                EvtHelper.saveBitmapToAlbum(params.bitmap, params.relativePath, params.displayName, msg.arg1);
                 return;
             }
 
             case 61:
-                ((EvtActivity) this.activityRef.get()).hideNavigationBar();
+                ((EvtActivity) this.activityRef.get()).showMismatchDialog();
                 return;
 
             case 62:
                 if (msg.arg1 != 0) {
-                    ((EvtActivity) this.activityRef.get()).keepScreenOn();
+                    ((EvtActivity) this.activityRef.get()).registerThermalListener();
                     return;
                 }
-                ((EvtActivity) this.activityRef.get()).clearKeepScreenOn();
+                ((EvtActivity) this.activityRef.get()).removeThermalListener();
                 return;
 
             case 100:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().showMemberCenter();
+                    EvtHelper.getPlatformSDK().onLogout();
                 }
                 return;
 
             case 101:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().showMobileMemberCenter();
+                    EvtHelper.getPlatformSDK().onSwitchLogin();
                 }
                 return;
 
@@ -752,7 +752,7 @@ public class EvtHandler extends Handler {
                 if (EvtHelper
                     .getPlatformSDK() !=
                     null) {
-                    EvtHelper.getPlatformSDK().submitGameEvent(msg.arg1);
+                    EvtHelper.getPlatformSDK().submitGameAction(msg.arg1);
                 } else {
                     // Only this SDK code logs when the SDK is absent; the others drop the request
                     // silently.
@@ -762,25 +762,25 @@ public class EvtHandler extends Handler {
 
             case 103:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().requestServerList();
+                    EvtHelper.getPlatformSDK().reportStartup();
                 }
                 return;
 
             case 104:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().destroy();
+                    EvtHelper.getPlatformSDK().onExit();
                 }
                 return;
 
             case 105:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().setIsModerated(msg.arg1 == 1);
+                    EvtHelper.getPlatformSDK().setAgeRestriction(msg.arg1 == 1);
                 }
                 return;
 
             case 106:
                 if (EvtHelper.getPlatformSDK() != null) {
-                    EvtHelper.getPlatformSDK().share((PlatformSDKItemShare) msg.obj);
+                    EvtHelper.getPlatformSDK().shareItem((PlatformSDKItemShare) msg.obj);
                 }
                 return;
 
@@ -793,7 +793,7 @@ public class EvtHandler extends Handler {
                         // objArr[0] is the method name and objArr[1] a JSON string. Malformed JSON
                         // is logged and the call is skipped.
                         JSONObject json = new JSONObject((String) objArr[1]);
-                        EvtHelper.getPlatformSDK().invokeMethod((String) objArr[0], json);
+                        EvtHelper.getPlatformSDK().onEvent((String) objArr[0], json);
                     } catch (JSONException e2) {
                         Log.e("xgame-log", e2.toString());
                     }

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -468,7 +469,7 @@ public class EvtHelper {
             }
             if (newDialog == null || !newDialog.ready)
             {
-                WebViewDialog.postDialogClosedMsg(false);
+                WebPageDialog.postDismissMsg(false);
             }
         }
     }
@@ -502,7 +503,7 @@ public class EvtHelper {
         }
         if (newDialog == null || !newDialog.created)
         {
-            WebViewDialog2.postWindowMessage(false);
+            WebPageDialog.postDismissMsg(false);
         }
     }
 
@@ -526,7 +527,7 @@ public class EvtHelper {
             }
             if (newDialog2 == null || !newDialog2.ready)
             {
-                WebViewDialog.postDialogClosedMsg(false);
+                WebPageDialog.postDismissMsg(false);
             }
         }
     }
@@ -723,9 +724,20 @@ public class EvtHelper {
     @SuppressWarnings("unused")
     public static String getSDCardSize(int sdcard)
     {
-        // Both sizes are always reported as 0, formatted as "0,0".
+        // Total and available bytes, formatted as "total,available". 0 names the inner SD card and
+        // any other value the external one. A path StatFs cannot read reports "0,0".
         long s1 = 0;
         long s2 = 0;
+        try
+        {
+            StatFs statFs = new StatFs(sdcard == 0 ? getInnerSDCardPath() : getExternalSDCardPath());
+            s1 = statFs.getTotalBytes();
+            s2 = statFs.getAvailableBytes();
+        }
+        catch (Exception e)
+        {
+            Log.e("xgame-log", e.toString());
+        }
         return Long.toString(s1) + "," + Long.toString(s2);
     }
 
@@ -854,15 +866,15 @@ public class EvtHelper {
         // Only the first call creates the SDK. Later calls do nothing until clearPlatformSDK sets
         // it back to null.
         if (platformSDK == null) {
-            platformSDK = SdkFactory.createPlatformSdk();
-            platformSDK.earlyInit(act);
+            platformSDK = SdkFactory.create();
+            platformSDK.onAttachActivity(act);
         }
     }
 
     public static void preInitPlatformSDK(EvtActivity act, Bundle bundle) {
         Log.d("xgame-log", "preInitPlatformSDK");
         if (platformSDK != null) {
-            platformSDK.preInit(act, bundle);
+            platformSDK.onActivityCreate(act, bundle);
             return;
         }
         Log.e("xgame-log", "preInitPlatformSDK error sPlatformSDK is null!");
@@ -882,12 +894,12 @@ public class EvtHelper {
         // flag, so a later re-created SDK is not initialised here.
         if (!platformSdkInited) {
             platformSdkInited = true;
-            platformSDK.init(act, bundle);
+            platformSDK.onNewActivity(act, bundle);
             // Replay lifecycle events that arrived before the SDK was initialised
-            int pendingFlags = act.pendingLifecycleFlags;
+            int pendingFlags = act.stateFlags;
             // Pending flags are cleared before the replay. Bit 1 replays onStart and bit 2 replays
             // onResume, always in that order.
-            act.pendingLifecycleFlags = 0;
+            act.stateFlags = 0;
             if ((pendingFlags & 1) != 0) {
                 platformSDK.onStart();
             }
@@ -1090,7 +1102,7 @@ public class EvtHelper {
 
     @SuppressWarnings("unused")
     public static String getClipboardText() {
-        ClipboardResult result = new ClipboardResult();
+        ConfigHolder result = new ConfigHolder();
         result.status = 0;
 
         Message msg = activity.uiHandler.obtainMessage(37, result);
@@ -1910,6 +1922,18 @@ public class EvtHelper {
         {
             Log.e("xgame-log", e.toString());
         }
+    }
+
+    /**
+     * Code 32 sends no bitmap, so the screen is captured here with arg as the capture flag.
+     */
+    public static void saveBitmap(Bitmap bitmap, int arg)
+    {
+        if (bitmap == null)
+        {
+            bitmap = nativePrintScreenToBitmap(arg);
+        }
+        saveBitmapToAlbum(bitmap, null, null, 100);
     }
 
     public static boolean isFile(String path) {

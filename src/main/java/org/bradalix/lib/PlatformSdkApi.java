@@ -69,7 +69,7 @@ public interface PlatformSdkApi {
 
     int getStatusCode();
 
-    boolean isSdkEnabled();
+    boolean requestExit();
     Resources wrapResources(Resources resources);
     ClassLoader wrapClassLoader(ClassLoader loader) ;
 
@@ -93,4 +93,5 @@ public interface PlatformSdkApi {
      * when init succeeds.
      */
     void submitGameAction(int action);
+    void showCustomerService();
 }

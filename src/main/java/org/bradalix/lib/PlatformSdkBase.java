@@ -64,6 +64,12 @@ public abstract class PlatformSdkBase implements PlatformSdkApi  {
     @Override
     public void onExit(){}
     @Override
+    public void onStartGame(){}
+    @Override
+    public void onGameStart(){}
+    @Override
+    public void showCustomerService(){}
+    @Override
     public boolean isReady(){ return state == 1;}
     @Override
     public void onAttachActivity(Activity activity) { }
@@ -259,14 +265,14 @@ public abstract class PlatformSdkBase implements PlatformSdkApi  {
      */
     protected void notifyReady(){
         if(EvtHelper.getActivity() != null && EvtHelper.getAppStatus() != null) {
-            EvtHelper.getAppStatus().onSdkReady();
+            EvtHelper.getAppStatus().onPlatformSDKExit();
         }
     }
 
 
     protected void notifyHelperReady() {
         if(EvtHelper.getActivity() != null &&EvtHelper.getAppStatus() != null) {
-            EvtHelper.getAppStatus().onHelperReady();
+            EvtHelper.getAppStatus().onPlatformSDKExit();
         }
     }
     /**

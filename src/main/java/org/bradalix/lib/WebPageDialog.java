@@ -38,9 +38,10 @@ import com.sq.data.R;
  */
 public class WebPageDialog extends Dialog
 {	
-	public static abstract class MenuItem
+	public static class MenuItem
 	{
-		
+		public String label;
+		public String url;
 	}
 	
 	public WebPageDialog(Activity context, MenuItem[] items, int flags)
@@ -53,6 +54,7 @@ public class WebPageDialog extends Dialog
 	
 	private void resetState()
 	{
+		loading = false;
 	}
 	
 	/**
@@ -92,7 +94,7 @@ public class WebPageDialog extends Dialog
 			    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 	
-	private void setupWebView()
+	private void setupWebView(String url)
 	{
 		m_webView = new WebView(getContext());
 		
@@ -138,6 +140,12 @@ public class WebPageDialog extends Dialog
 			public void onPageFinished(WebView view, String url)
 			{
 				Log.d("xgame-log", "--->onPageFinished "+url);
+				// The first page this view finishes takes the progress view's place in slot 2.
+				if (loading && view == m_webView)
+				{
+					loading = false;
+					replaceContent(view, true);
+				}
 			}
 
 			@Override
@@ -191,8 +199,9 @@ public class WebPageDialog extends Dialog
 
 		});
 		
-		// setup always ends with an error here
-		throw new NullPointerException();
+		// The progress view stays in slot 2 until onPageFinished.
+		loading = true;
+		m_webView.loadUrl(url);
 	}
 	
 	/**
@@ -302,11 +311,10 @@ public class WebPageDialog extends Dialog
 	        
 	        String[] labels = new String[items.length];
 	        
-	        // a non-empty item list aborts the setup with an error
-	        if (items.length > 0)
+	        // each row shows its item's label
+	        for (int i = 0; i < items.length; i++)
 	        {
-	        	MenuItem firstItem = items[0];
-	        	throw new NullPointerException();
+	        	labels[i] = items[i].label;
 	        }
 	        
 			{
@@ -335,7 +343,7 @@ public class WebPageDialog extends Dialog
 				
 					replaceContent(createProgressView(), false);
 															
-					setupWebView();
+					setupWebView(item.url);
 
 					// The button is shown only while list content is replaced, and pressing it
 					// brings the list back.

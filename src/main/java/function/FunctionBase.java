@@ -1,0 +1,7 @@
+package function;
+
+/**
+ * A function object.
+ */
+public interface FunctionBase {
+}

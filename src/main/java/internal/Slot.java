@@ -1,0 +1,7 @@
+package internal;
+
+/**
+ * One entry of the slot array that SlotHolder keeps.
+ */
+public abstract class Slot {
+}

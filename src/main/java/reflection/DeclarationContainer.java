@@ -1,0 +1,7 @@
+package reflection;
+
+/**
+ * A class or package that declares members.
+ */
+public interface DeclarationContainer {
+}

@@ -1,0 +1,7 @@
+package reflection;
+
+/**
+ * A property as reflection sees it.
+ */
+public interface ReflectableProperty extends ReflectedMember {
+}

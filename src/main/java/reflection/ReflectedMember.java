@@ -1,0 +1,7 @@
+package reflection;
+
+/**
+ * A callable member as reflection sees it.
+ */
+public interface ReflectedMember {
+}
