@@ -37,7 +37,7 @@ public class WebViewDialog extends Dialog
 		{
 			setCanceledOnTouchOutside(false);
 			
-			EvtHelper.currentDialog = this;
+			register(this);
 			
 			ready = true;
 		}
@@ -70,6 +70,14 @@ public class WebViewDialog extends Dialog
 	}
 	
 	/**
+	 * Keeps the open dialog where EvtHelper looks for it, EvtHelper.currentDialog; null clears it.
+	 */
+	protected void register(WebViewDialog dialog)
+	{
+		EvtHelper.currentDialog = dialog;
+	}
+	
+	/**
 	 * The window is centered at width x height pixels; the height's fraction is dropped.
 	 */
 	public void resizeWindow()
@@ -94,15 +102,15 @@ public class WebViewDialog extends Dialog
 	}
 	
 	/**
-	 * Every dismissal posts userCanceled = true. currentDialog is cleared before the window goes
-	 * away, and the web view is destroyed afterwards.
+	 * Every dismissal posts userCanceled = true. The registration is cleared before the window
+	 * goes away, and the web view is destroyed afterwards.
 	 */
 	@Override
 	public void dismiss()
 	{
 		WebPageDialog.postDismissMsg(true);
 		
-		EvtHelper.currentDialog = null;
+		register(null);
 		
 		super.dismiss();
 		if (m_webView != null)
