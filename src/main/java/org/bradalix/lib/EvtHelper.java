@@ -1899,7 +1899,7 @@ public class EvtHelper {
             {
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME,displayName);
             }
-            values.put(MediaStore.MediaColumns.MIME_TYPE,"image/jpg");
+            values.put(MediaStore.MediaColumns.MIME_TYPE,"image/jpeg");
             Uri insertUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
             String uri = insertUri.toString();
             // A null insert result throws in toString and ends in the catch below, without a

@@ -1,0 +1,107 @@
+package xgame;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.hnrc.jsxw.banma.R;
+
+import libxgame.ShadowEvtHelper;
+
+import org.bradalix.lib.EvtHelper;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17: gallery pick, save to album, screenshot save, media scan. */
+public class GalleryTest extends GameTest {
+    /** J17: the engine asks for a picture; the picker's content Uri comes back to it as the file path (message 7), a cancel as null. */
+    @Test
+    public void pickedImagePathGoesToTheEngine() {
+        launchRegistered();
+        EvtHelper.startSelectFromGallery();
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertTrue(pick.intent.getType().startsWith("image/"));
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.MediaColumns.DISPLAY_NAME, "42.jpg");
+        Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        String path = lastPicture().path;
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of(List.of(7, path), Arrays.asList(7, null)), ShadowEvtHelper.messages(7));
+    }
+
+    /** J17: a bitmap the engine saves becomes a JPEG in the album under Pictures/<path> with its name, then a success toast. */
+    @Test
+    public void saveToAlbumWritesTheImageToMediaStore() {
+        launchRegistered();
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        EvtHelper.capiSaveToAlbum(bitmap, "xgame", "shot.jpg", 90);
+        idle();
+        Picture saved = lastPicture();
+        assertEquals("Pictures/xgame", saved.dir);
+        assertEquals("shot.jpg", saved.name);
+        assertEquals(4, saved.image.getWidth());
+        assertEquals(activity.getString(R.string.SaveAlbumSuccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J17: a screenshot request captures the engine's screen (the stand-in's 8x8 picture) and saves it to the album. */
+    @Test
+    public void screenshotIsCapturedAndSaved() {
+        launchRegistered();
+        EvtHelper.testPrintScreenToBitmap();
+        idle();
+        assertEquals(List.of(List.of(0)), ShadowEvtHelper.calls("nativePrintScreenToBitmap"));
+        assertEquals(8, lastPicture().image.getWidth());
+        assertEquals(activity.getString(R.string.SaveAlbumSuccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J17: a gallery update asks the media scanner to scan the file. */
+    @Test
+    public void galleryUpdateBroadcastsAMediaScan() {
+        launchRegistered();
+        EvtHelper.notifyGalleryUpdate("/sdcard/DCIM/shot.jpg");
+        idle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.parse("file:///sdcard/DCIM/shot.jpg"), scan.getData());
+    }
+
+    private static class Picture {
+        String dir;
+        String name;
+        String path;
+        Bitmap image;
+    }
+
+    /** The album's last picture, read back from MediaStore (Robolectric's model of it). */
+    private Picture lastPicture() {
+        try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertTrue(rows.moveToLast());
+            Picture picture = new Picture();
+            picture.dir = rows.getString(rows.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH));
+            picture.name = rows.getString(rows.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
+            picture.path = rows.getString(rows.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+            picture.image = BitmapFactory.decodeFile(picture.path);
+            return picture;
+        }
+    }
+}
