@@ -32,9 +32,6 @@ public class SQwanCore {
     public String lastWebUrl;
     public String lastFeature;
     public boolean agreementShown;
-    public SQResultListener switchAccountListener;
-    public SQResultListener backToGameLoginListener;
-    public IScreenshotListener screenshotListener;
 
     public static synchronized SQwanCore getInstance() {
         if (instance == null) {
@@ -64,11 +61,9 @@ public class SQwanCore {
     }
 
     public void setSwitchAccountListener(SQResultListener listener) {
-        switchAccountListener = listener;
     }
 
     public void setBackToGameLoginListener(SQResultListener listener) {
-        backToGameLoginListener = listener;
     }
 
     public void onJoinRoomListener(Context context, SQResultListener listener) {
@@ -78,7 +73,6 @@ public class SQwanCore {
     }
 
     public void setScreenshotListener(IScreenshotListener listener) {
-        screenshotListener = listener;
     }
 
     public void performFeature(Context context, String feature, Object data, SQResultListener listener) {
