@@ -1,5 +1,10 @@
 package xgame;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.Uri;
+
 import org.bradalix.lib.EvtHelper;
 import org.junit.Test;
 
@@ -14,7 +19,15 @@ public class ClipboardTest extends GameTest {
         launchRegistered();
         EvtHelper.setClipboardText("邀请码 X9");
         idle();
-        // The getter waits for the UI thread to answer, so it runs on the engine's own thread.
+        assertEquals("邀请码 X9", readClipboard());
+        // A clip with no text (a URI) reads as the empty string.
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(
+                ClipData.newRawUri("link", Uri.parse("content://media/external/images/media/3")));
+        assertEquals("", readClipboard());
+    }
+
+    /** The getter waits for the UI thread to answer, so it runs on the engine's own thread. */
+    private static String readClipboard() throws Exception {
         FutureTask<String> get = new FutureTask<>(EvtHelper::getClipboardText);
         new Thread(get, "engine").start();
         long end = System.nanoTime() + 5_000_000_000L;
@@ -22,6 +35,6 @@ public class ClipboardTest extends GameTest {
             idle();
             Thread.sleep(1);
         }
-        assertEquals("邀请码 X9", get.get());
+        return get.get();
     }
 }

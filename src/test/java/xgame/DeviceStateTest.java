@@ -6,6 +6,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import libxgame.ShadowEvtHelper;
 
@@ -13,6 +20,7 @@ import org.bradalix.lib.EvtHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -80,6 +88,7 @@ public class DeviceStateTest extends GameTest {
         idle();
         // Robolectric's device is on a mobile network with no signal level reported yet.
         assertEquals(List.of(List.of(1, 0)), ShadowEvtHelper.calls("nativeNetworkStateChanged"));
+        signal(-93); // 3 of 4 bars
         ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -92,7 +101,18 @@ public class DeviceStateTest extends GameTest {
         connectivity.setActiveNetworkInfo(null);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        // Wi-Fi at level 70 of 100 is -30; no connection gives the defaults (2, -20).
-        assertEquals(List.of(List.of(1, 0), List.of(2, -30), List.of(2, -20)), ShadowEvtHelper.calls("nativeNetworkStateChanged"));
+        signal(-100); // 2 bars, off the mobile network: not sent
+        // 3 of 4 bars is -25; Wi-Fi at level 70 of 100 is -30; no connection gives the defaults (2, -20).
+        assertEquals(List.of(List.of(1, 0), List.of(1, -25), List.of(2, -30), List.of(2, -20)),
+                ShadowEvtHelper.calls("nativeNetworkStateChanged"));
+    }
+
+    /** A GSM signal of this RSSI (dBm) reaches the phone's listeners. */
+    private static void signal(int rssi) {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
+                CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build(), new CellSignalStrengthWcdma(),
+                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        idle();
     }
 }

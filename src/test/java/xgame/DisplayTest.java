@@ -101,9 +101,6 @@ public class DisplayTest extends GameTest {
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, new Display.Mode(1, 320, 470, 60f),
                 new Display.Mode(2, 320, 470, 90f), new Display.Mode(3, 640, 940, 120f));
         launchRegistered();
-        // A device's activity context has a display; Robolectric's is built as a non-UI one
-        // (its getDisplay throws), so it is marked as an activity context (ContextImpl type 2).
-        ReflectionHelpers.setField(activity.getBaseContext(), "mContextType", 2);
         assertEquals(60, EvtHelper.getNativeDisplayRefreshRate());
         assertArrayEquals(new int[]{60, 90}, EvtHelper.getSupportedNativeDisplayRefreshRates());
         assertTrue(EvtHelper.setNativeDisplayRefreshRate(90));

@@ -36,7 +36,11 @@ public class EditTextTest extends GameTest {
         assertEquals("名字", box.getHint().toString());
         box.append(" Li");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(Arrays.asList(Arrays.asList(1, "勇者 Li", 7)), ShadowEvtHelper.calls("nativeSetEditTextDialogResult"));
+        // A hardware Enter press confirms once.
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        List<Object> confirmed = Arrays.asList(1, "勇者 Li", 7);
+        assertEquals(Arrays.asList(confirmed, confirmed), ShadowEvtHelper.calls("nativeSetEditTextDialogResult"));
 
         EvtHelper.closeEditTextDialog(6);
         idle();

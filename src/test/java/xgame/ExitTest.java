@@ -82,6 +82,7 @@ public class ExitTest extends GameTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         Intent relaunch = shadowOf(alarm.operation).getSavedIntent();
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         assertEquals(AlarmManager.RTC, alarm.type);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

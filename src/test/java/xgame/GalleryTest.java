@@ -3,11 +3,14 @@ package xgame;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.hnrc.jsxw.banma.R;
@@ -17,6 +20,7 @@ import libxgame.ShadowEvtHelper;
 import org.bradalix.lib.EvtHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +48,21 @@ public class GalleryTest extends GameTest {
         String path = lastPicture().path;
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(List.of(List.of(7, path), Arrays.asList(7, null)), ShadowEvtHelper.messages(7));
+        // Picked through the Downloads documents provider: the download's row gives the path.
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        shadowOf(activity.getContentResolver()).setCursor(Uri.parse("content://downloads/public_downloads/5"), new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return "_data".equals(column) ? 0 : -1; }
+            public String getString(int column) { return "/sdcard/Download/cat.png"; }
+            public void close() { }
+        });
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "5")));
+        assertEquals(List.of(List.of(7, path), Arrays.asList(7, null), List.of(7, "/sdcard/Download/cat.png")),
+                ShadowEvtHelper.messages(7));
     }
 
     /** J17: a bitmap the engine saves becomes a JPEG in the album under Pictures/<path> with its name, then a success toast. */

@@ -1,5 +1,7 @@
 package xgame;
 
+import android.os.Bundle;
+
 import com.sqwan.msdk.SQwanCore;
 
 import libxgame.ShadowEvtHelper;
@@ -164,10 +166,6 @@ public class PlatformSdkTest extends GameTest {
         PlatformSDKNativeInterface.onAgeIconClick();
         idle();
         assertEquals("showAgeAppropriate", sq.lastFeature);
-        // The stand-in has no age icon: the failure is only logged, no 1014 goes to the engine.
-        PlatformSDKNativeInterface.startExtension();
-        idle();
-        assertEquals("age_appropriate_icon", sq.lastFeature);
         PlatformSDKNativeInterface.reviewApp();
         // Members the base leaves empty: they must take their arguments and post nothing.
         PlatformSDKNativeInterface.showFloatView(true);
@@ -184,6 +182,37 @@ public class PlatformSdkTest extends GameTest {
         assertEquals(Arrays.asList(Arrays.asList(1009, 3, 18)), ShadowEvtHelper.messages);
         // XGameSdk sets neither id.
         assertNull(PlatformSDKNativeInterface.getGidPidMarker());
+    }
+
+    /** What the SDK starts by itself: the float window's account switch (1002, 1003 without an account), back to game login (1004), a screenshot. */
+    @Test
+    public void sdkOwnAccountSwitchLogoutAndScreenshotReachTheEngine() {
+        launchAndInitSdk();
+        sq.signIn("g2", "p2", "tok-2");
+        sq.switchAccountFromFloatWindow();
+        sq.backToGameLogin();
+        sq.switchAccountFromFloatWindow();
+        idle();
+        assertEquals(Arrays.asList(Arrays.asList(1002, null, "tok-2"), Arrays.asList(1004),
+                Arrays.asList(1003, -1, "no account signed in")), ShadowEvtHelper.messages);
+        EvtHelper.gameStarted = true;
+        assertEquals(8, sq.requestScreenshot().getWidth());
+    }
+
+    /** startExtension: the SDK's age icon URL goes to the engine as 1014; with no icon, nothing. */
+    @Test
+    public void ageIconUrlReachesTheEngineOnlyWhenTheSdkHasOne() {
+        launchAndInitSdk();
+        PlatformSDKNativeInterface.startExtension();
+        idle();
+        assertEquals("age_appropriate_icon", sq.lastFeature);
+        assertTrue(ShadowEvtHelper.messages.isEmpty());
+        Bundle icon = new Bundle();
+        icon.putString("age_appropriate_icon", "https://example.com/age12.png");
+        sq.featureData.put("age_appropriate_icon", icon);
+        PlatformSDKNativeInterface.startExtension();
+        idle();
+        assertEquals(Arrays.asList(Arrays.asList(1014, "https://example.com/age12.png")), ShadowEvtHelper.messages);
     }
 
     private static int pendingCount() throws Exception {

@@ -2,8 +2,10 @@
  * Stand-in for the sign-in/billing SDK's entry point (the SDK is not served by the registries and
  * its services are not rebuilt). Only the members XGameSdk calls. init and the exit dialog answer
  * success; login and account change fail until a test signs an account in; pay answers unpaid
- * unless a test sets it paid; features with a listener answer failure. It keeps what it was last
- * asked so a test can read it.
+ * unless a test sets it paid; a feature answers success with the data a test set for its name, and
+ * failure when none was set. It keeps the listeners for what the SDK starts by itself (the float
+ * window's account switch, back to game login, the screenshot request), which a test's own call
+ * fires as the SDK's screens would, and what it was last asked so a test can read it.
  */
 package com.sqwan.msdk;
 
@@ -12,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.sqwan.msdk.api.SQResultListener;
@@ -32,6 +35,11 @@ public class SQwanCore {
     public String lastWebUrl;
     public String lastFeature;
     public boolean agreementShown;
+    /** Data a test set for a feature name: performFeature answers success with it. */
+    public final HashMap<String, Bundle> featureData = new HashMap<>();
+    private SQResultListener switchAccountListener;
+    private SQResultListener backToGameLoginListener;
+    private IScreenshotListener screenshotListener;
 
     public static synchronized SQwanCore getInstance() {
         if (instance == null) {
@@ -61,9 +69,31 @@ public class SQwanCore {
     }
 
     public void setSwitchAccountListener(SQResultListener listener) {
+        switchAccountListener = listener;
     }
 
     public void setBackToGameLoginListener(SQResultListener listener) {
+        backToGameLoginListener = listener;
+    }
+
+    /** The float window's account switch: the signed-in account, or failure with none. */
+    public void switchAccountFromFloatWindow() {
+        answerLogin(switchAccountListener);
+    }
+
+    /** The float window's logout back to the game's login: signs the account out; fails with none. */
+    public void backToGameLogin() {
+        if (account == null) {
+            backToGameLoginListener.onFailture(-1, "no account signed in");
+        } else {
+            account = null;
+            backToGameLoginListener.onSuccess(new Bundle());
+        }
+    }
+
+    /** The SDK's own screenshot request. */
+    public Bitmap requestScreenshot() {
+        return screenshotListener.createScreenshot();
     }
 
     public void onJoinRoomListener(Context context, SQResultListener listener) {
@@ -73,12 +103,18 @@ public class SQwanCore {
     }
 
     public void setScreenshotListener(IScreenshotListener listener) {
+        screenshotListener = listener;
     }
 
     public void performFeature(Context context, String feature, Object data, SQResultListener listener) {
         lastFeature = feature;
         if (listener != null) {
-            listener.onFailture(-1, "feature not available: " + feature);
+            Bundle result = featureData.get(feature);
+            if (result == null) {
+                listener.onFailture(-1, "feature not available: " + feature);
+            } else {
+                listener.onSuccess(new Bundle(result));
+            }
         }
     }
 

@@ -840,7 +840,7 @@ public class EvtActivity extends GameActivity
             {
                 // A docId that is not numeric throws NumberFormatException, which is caught in
                 // onActivityResult.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content: //downloads/public_downloads"), Long.valueOf(docId).longValue());
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
                 path = queryDataPath(contentUri, null);
             }
         }
@@ -1106,7 +1106,7 @@ public class EvtActivity extends GameActivity
     {
         Context activity = getBaseContext();
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         // The relaunch is scheduled 100 ms ahead, because the process is killed right after.
         // FLAG_ONE_SHOT lets the intent fire only once.

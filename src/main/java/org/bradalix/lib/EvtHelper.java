@@ -1104,6 +1104,7 @@ public class EvtHelper {
     public static String getClipboardText() {
         ConfigHolder result = new ConfigHolder();
         result.status = 0;
+        result.message = "";
 
         Message msg = activity.uiHandler.obtainMessage(37, result);
         activity.uiHandler.sendMessage(msg);

@@ -51,8 +51,9 @@ public class InputBlocker extends FrameLayout
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Only the down event of a hardware enter counts, so one press confirms once.
-				if (actionId == EditorInfo.IME_ACTION_DONE
+				// The keyboard's Done comes with no key event; of a hardware enter only the down
+				// event counts, so one press confirms once.
+				if ((event == null && actionId == EditorInfo.IME_ACTION_DONE)
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN))
 				{
 					EvtHelper.setEditTextDialogResult(1, editText.getText().toString(), id);

@@ -104,7 +104,7 @@ class NetworkStateMonitor {
 
     public int currentSignalLevel() {
         int sl = -20;
-        if (getNetworkType() == ConnectivityManager.TYPE_MOBILE) {
+        if (getNetworkType() == 1) {
             sl = signalLevel;
         } else {
             sl = wifiLevel;
@@ -171,7 +171,7 @@ class NetworkStateMonitor {
             super.onSignalStrengthsChanged(signalStrength);
 
             //只有使用蜂窝网络的时候才调用。
-            if (getNetworkType() == ConnectivityManager.TYPE_MOBILE) {
+            if (getNetworkType() == 1) {
                 int level = -20;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
