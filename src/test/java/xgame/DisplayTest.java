@@ -46,6 +46,8 @@ public class DisplayTest extends GameTest {
         root.getInsetsController().getState().setDisplayCutout(
                 new DisplayCutout(Insets.of(80, 0, 0, 0), new Rect(0, 160, 80, 310), null, null, null));
         ReflectionHelpers.callInstanceMethod(root, "getWindowInsets", ClassParameter.from(boolean.class, true));
+        // A configuration change that comes first starts polling too; the monitor takes that loop's place.
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
         EvtHelper.capiStartNotchScreenMonitor();
         idle(650);
         // Unchanged insets are not sent again; a rotation is seen at the next poll.
@@ -54,6 +56,9 @@ public class DisplayTest extends GameTest {
         idle(650);
         assertEquals(List.of(List.of(80, 0, 0, 0, 160, 310), List.of(0, 0, 80, 0, 160, 310)),
                 ShadowEvtHelper.calls("nativeNotifySafeAreaInsets"));
+        // Destroyed, the activity leaves no loop polling.
+        controller.pause().stop().destroy();
+        idle(650);
     }
 
     /** J12: before Android 9 the notch comes from the ROM: none on an unknown one, OPPO's heteromorphism property, Freeme's notch rect. */

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
@@ -23,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +81,19 @@ public class GalleryTest extends GameTest {
         assertEquals("shot.jpg", saved.name);
         assertEquals(4, saved.image.getWidth());
         assertEquals(activity.getString(R.string.SaveAlbumSuccess), ShadowToast.getTextOfLatestToast());
+
+        // Below Android 10 the media store has no relative-path column: the image is saved without it.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            EvtHelper.capiSaveToAlbum(bitmap, "xgame", "old.jpg", 90);
+            idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        ContentValues insert = shadowOf(activity.getContentResolver()).getInsertStatements().get(1).getContentValues();
+        assertEquals("old.jpg", insert.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        assertFalse(insert.containsKey(MediaStore.MediaColumns.RELATIVE_PATH));
     }
 
     /** J17: a screenshot request captures the engine's screen (the stand-in's 8x8 picture) and saves it to the album. */

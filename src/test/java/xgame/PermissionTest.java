@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 
 import libxgame.ShadowEvtHelper;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -102,6 +104,34 @@ public class PermissionTest extends GameTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(Arrays.asList(result(second, AUDIO, 1)), ShadowEvtHelper.calls("nativeNotifyPermissionsResult"));
+
+        // Back (or a touch outside) closes the dialog as Cancel does.
+        ShadowEvtHelper.reset();
+        int third = deny(CAMERA);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle();
+        assertEquals(Arrays.asList(result(third, AUDIO, 1)), ShadowEvtHelper.calls("nativeNotifyPermissionsResult"));
+    }
+
+    /** Before Android 6 a permission not granted can only be given in the settings screen: the return from it is reported. */
+    @Test
+    public void permissionOnlyTheSettingsCanGiveIsReportedOnTheReturnFromSettings() {
+        launch();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        int id;
+        try {
+            id = EvtHelper.requestPermissions(CAMERA, CAMERA, 0, "", 0);
+            idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0, null);
+        assertEquals(Arrays.asList(result(id, CAMERA, 0)), ShadowEvtHelper.calls("nativeNotifyPermissionsResult"));
     }
 
     /** Requests one permission that may lead to settings and denies it at the runtime prompt. */

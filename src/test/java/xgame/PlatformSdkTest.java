@@ -124,6 +124,10 @@ public class PlatformSdkTest extends GameTest {
         idle();
         assertEquals("https://example.com/b", sq.lastWebUrl);
         assertTrue(sq.agreementShown);
+        // Once the SDK has finished its exit it is cleared, while the activity still stands: neither is posted.
+        EvtHelper.clearPlatformSDK();
+        assertFalse(PlatformSDKNativeInterface.showWebPage("https://example.com/c"));
+        assertFalse(PlatformSDKNativeInterface.showAgreement());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package xgame;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -18,6 +20,7 @@ import org.bradalix.lib.WebPageDialog;
 import org.bradalix.lib.WebViewDialog;
 import org.bradalix.lib.WebViewDialog2;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -92,6 +95,15 @@ public class WebDialogTest extends GameTest {
         WebView page = (WebView) field.get(dialog);
         assertEquals("https://127.0.0.1/event", shadowOf(page).getLastLoadedUrl());
         assertFalse(content.getChildAt(2) instanceof WebView);
+        // A page whose certificate fails is not shown, whichever button the user takes.
+        boolean[] proceeded = {false};
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            public void proceed() { proceeded[0] = true; }
+            public void cancel() { }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(proceeded[0]);
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://127.0.0.1/event");
         assertSame(page, content.getChildAt(2));
         assertEquals(View.VISIBLE, back.getVisibility());

@@ -247,9 +247,12 @@ public class MainActivity extends org.bradalix.lib.EvtActivity {
 		}
 		else if( req.openSettingsMask != 0 )
 		{
-			// Settings only: no runtime request is made, and the request never enters
-			// pendingRequests.
+			// Settings only: no runtime request is made. The request waits in pendingRequests
+			// for the return from the settings screen.
 			req.finished = true;
+			if (pendingRequests == null)
+				pendingRequests = new ArrayList();
+			pendingRequests.add(req);
 			showPermissionTipsDialog(req);
 		}
 	}
@@ -262,8 +265,15 @@ public class MainActivity extends org.bradalix.lib.EvtActivity {
 	}
 	public void showPermissionDialog(final PermissionRequest req,String strMessage,boolean disableCancel)
 	{
-		// Dismissing with back or an outside touch runs neither button handler.
+		// Dismissing with back or an outside touch completes the request as Cancel does.
 		new AlertDialog.Builder(this).setMessage(strMessage).setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener(){
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						onSettingsDialogComplete(req,true);
+					}
+				})
 				.setPositiveButton(getString(R.string.ToSetText),new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick( DialogInterface dialog, int which)

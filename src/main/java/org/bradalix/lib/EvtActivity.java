@@ -748,7 +748,7 @@ public class EvtActivity extends GameActivity
         try
         {
             Intent intent = new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            intent.setType("image/jpeg;image/png");
+            intent.setDataAndType(intent.getData(), "image/*");
             startActivityForResult(intent, 1800);
         }
         catch (Exception | Error e)
@@ -864,11 +864,17 @@ public class EvtActivity extends GameActivity
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null)
         {
-            if (cursor.moveToFirst())
+            try
             {
-                path = cursor.getString(cursor.getColumnIndex("_data"));
+                if (cursor.moveToFirst())
+                {
+                    path = cursor.getString(cursor.getColumnIndex("_data"));
+                }
             }
-            cursor.close();
+            finally
+            {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -989,6 +995,11 @@ public class EvtActivity extends GameActivity
         {
             EvtHelper.updateSafeAreaInsets();
             safeAreaPending = true;
+            // A loop already polling (started by onConfigurationChanged) gives way to this one.
+            if (safeAreaTask != null)
+            {
+                safeAreaTask.cancelled = true;
+            }
             safeAreaTask = new SafeAreaTask();
             uiHandler.postDelayed(safeAreaTask, 650);
         }

@@ -125,7 +125,7 @@ public class EvtHandler extends Handler {
             writer.write(String.valueOf(deviceIdVer));
             writer.newLine();
             writer.write(uuid);
-            writer.flush();
+            writer.close();
         } catch (IOException e) {
             Log.i("xgame-log", "EvtHelper.saveUUIDToFile IOException : " + e.toString());
         } catch (Exception e2) {
@@ -160,7 +160,7 @@ public class EvtHandler extends Handler {
                 Log.i("xgame-log", e.toString());
             }
 
-            if (aID.length() != 0) {
+            if (aID != null && aID.length() != 0) {
                 return aID;
             }
         }

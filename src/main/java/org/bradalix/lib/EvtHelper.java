@@ -1890,7 +1890,9 @@ public class EvtHelper {
         try
         {
             ContentValues  values= new ContentValues();
-            if(relativePath != null && relativePath.length() > 0)
+            // The media store has the relative-path column from Android 10 (API 29) on; below it the
+            // image goes to the store's default folder.
+            if(relativePath != null && relativePath.length() > 0 && Build.VERSION.SDK_INT >= 29)
             {
                 // The relative path is placed under the Pictures directory, and the image is
                 // stored as JPEG. quality follows Bitmap.compress, from 0 to 100.
@@ -1902,9 +1904,8 @@ public class EvtHelper {
             }
             values.put(MediaStore.MediaColumns.MIME_TYPE,"image/jpeg");
             Uri insertUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
-            String uri = insertUri.toString();
-            // A null insert result throws in toString and ends in the catch below, without a
-            // toast.
+            String uri = insertUri == null ? null : insertUri.toString();
+            // A null insert result is a failed save.
             if (TextUtils.isEmpty(uri))
             {
                 Toast.makeText(activity,activity.getResources().getString(R.string.SaveFailed),Toast.LENGTH_SHORT).show();
@@ -1912,6 +1913,7 @@ public class EvtHelper {
             }
             OutputStream outputStream = activity.getContentResolver().openOutputStream(insertUri);
             boolean compress = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            outputStream.close();
             if (!compress)
             {
                 Toast.makeText(activity,activity.getResources().getString(R.string.SaveFailed),Toast.LENGTH_SHORT).show();

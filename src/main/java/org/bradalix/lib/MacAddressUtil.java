@@ -84,6 +84,7 @@ abstract class MacAddressUtil {
                 // Returns the first line containing end, or null when output ends without a match.
                 // Earlier lines are joined without separators and returned only if reading throws.
                 if (temp == null || temp.contains(end)) {
+                    pro.destroy();
                     return temp;
                 }
                 result = result + temp;
@@ -134,7 +135,7 @@ abstract class MacAddressUtil {
             return "网络异常";
         } else {
             if (value.length() > 0 && value.contains("HWaddr")) {
-                value = value.substring(value.indexOf("HWaddr") + (6), value.length() - 1);
+                value = value.substring(value.indexOf("HWaddr") + (6)).trim();
             }
             return value;
         }
@@ -229,6 +230,7 @@ abstract class MacAddressUtil {
                     break;
                 }
             }
+            pp.destroy();
         } catch (Exception ex) {
             Log.e("xgame-log", "NetInfoManager.getMacAddress:" + ex.toString());
         }

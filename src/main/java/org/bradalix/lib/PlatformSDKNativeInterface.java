@@ -101,8 +101,8 @@ public class PlatformSDKNativeInterface {
     public static boolean showAgreement() {
         Handler handler = EvtHelper.getAppStatus();
         // The return value tells the caller whether message 29 was posted. It is posted only when
-        // a handler exists and the SDK reports login enabled.
-        if (handler != null && EvtHelper.getPlatformSDK().isLoginEnabled()) {
+        // a handler and the SDK exist and the SDK reports login enabled.
+        if (handler != null && EvtHelper.getPlatformSDK() != null && EvtHelper.getPlatformSDK().isLoginEnabled()) {
             handler.sendMessage(handler.obtainMessage(29));
             return true;
         }
@@ -237,9 +237,9 @@ public class PlatformSDKNativeInterface {
 
     public static boolean showWebPage(String url) {
         Handler handler = EvtHelper.getAppStatus();
-        // The URL is posted as msg.obj only when a handler exists and the SDK reports pay enabled.
-        // The return value says whether it was posted.
-        if (handler != null && EvtHelper.getPlatformSDK().isPayEnabled()) {
+        // The URL is posted as msg.obj only when a handler and the SDK exist and the SDK reports
+        // pay enabled. The return value says whether it was posted.
+        if (handler != null && EvtHelper.getPlatformSDK() != null && EvtHelper.getPlatformSDK().isPayEnabled()) {
             handler.sendMessage(handler.obtainMessage(51, url));
             return true;
         }

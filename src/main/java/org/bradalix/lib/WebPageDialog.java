@@ -153,11 +153,12 @@ public class WebPageDialog extends Dialog
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(EvtHelper.getActivity());
 				builder.setMessage("SSL certificate validation failed");
-				builder.setPositiveButton("Continue",
+				// A page whose certificate fails is never shown: either button cancels the load.
+				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 												int which) {
-								handler.proceed();
+								handler.cancel();
 							}
 						});
 				builder.setNegativeButton("Cancel",
@@ -376,15 +377,18 @@ public class WebPageDialog extends Dialog
 				}
 			});
 			
-			// Both the down and the up back-key events reach this listener. sdkStarted is set
-			// before dismiss(), and returning true stops the default cancel handling.
+			// Both the down and the up back-key events reach this listener; only the up event
+			// dismisses, so one press posts one dismiss message. sdkStarted is set before
+			// dismiss(), and returning true stops the default cancel handling.
 			setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						EvtHelper.sdkStarted = true;
-						dismiss();
+						if (event.getAction() == KeyEvent.ACTION_UP) {
+							EvtHelper.sdkStarted = true;
+							dismiss();
+						}
 						return true;
 					}
 					return false;
