@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J6: the android paths (code 40), one a line, which the engine reads through getAndroidPaths. */
+/** The android paths (code 40), one a line, which the engine reads through getAndroidPaths. */
 public class AndroidPathsTest extends GameTest {
     private String requestPaths() {
         launchRegistered();

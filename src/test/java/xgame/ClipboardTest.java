@@ -12,7 +12,7 @@ import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 
-/** J11: clipboard set and get (codes 36 and 37 on the UI thread). */
+/** Clipboard set and get (codes 36 and 37 on the UI thread). */
 public class ClipboardTest extends GameTest {
     @Test
     public void textSetIsReadBackOnceTheUiThreadAnswers() throws Exception {

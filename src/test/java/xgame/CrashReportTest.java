@@ -17,9 +17,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J18: crash report (CrashHandler → nativeSendErrorRpt). */
+/** Crash report (CrashHandler → nativeSendErrorRpt). */
 public class CrashReportTest extends GameTest {
-    /** J18: a crash goes to the bug server through the engine, once native code is registered, with device info, stack and a stable hash. */
+    /** A crash goes to the bug server through the engine, once native code is registered, with device info, stack and a stable hash. */
     @Test
     public void crashIsReportedOnceNativeIsRegistered() throws Exception {
         launch();

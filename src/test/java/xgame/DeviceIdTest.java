@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J5: the device id (code 33). The program also keeps the id in a file on the card
+ * The device id (code 33). The program also keeps the id in a file on the card
  * (/sdcard/com.example.xgame/db/devid, a real path on this host too): each test starts without it
  * and puts back what was there.
  */

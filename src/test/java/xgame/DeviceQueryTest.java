@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** J21: device queries the engine makes; J22: FMOD state. */
+/** Device queries the engine makes, and the FMOD state. */
 public class DeviceQueryTest extends GameTest {
     /** Lets a test set the integer settings (permission levels) that res/values/settings.xml fixes. */
     @Implements(Resources.class)

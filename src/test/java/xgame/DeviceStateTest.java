@@ -32,14 +32,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15, J16: battery, thermal and network state to the engine. */
+/** Battery, thermal and network state to the engine. */
 public class DeviceStateTest extends GameTest {
     @After
     public void restoreWifiLevel() {
         ShadowWifiManager.setSignalLevelInPercent(1f);
     }
 
-    /** J15: battery broadcasts reach the engine as (fraction, plugged), only when either changes. */
+    /** Battery broadcasts reach the engine as (fraction, plugged), only when either changes. */
     @Test
     public void batteryChangesReachTheEngineOnlyWhenChanged() {
         launchRegistered();
@@ -55,7 +55,7 @@ public class DeviceStateTest extends GameTest {
         idle();
     }
 
-    /** J15: while the engine listens (also across a trip to the background), thermal status reaches it; stopping removes the listener. */
+    /** While the engine listens (also across a trip to the background), thermal status reaches it; stopping removes the listener. */
     @Test
     public void thermalStatusReachesTheEngineWhileItListens() {
         launchRegistered();
@@ -77,7 +77,7 @@ public class DeviceStateTest extends GameTest {
         idle();
     }
 
-    /** J16: the monitor waits for the platform SDK (s_gray_btn_bg), then sends the network type and level, and each change. */
+    /** The monitor waits for the platform SDK (s_gray_btn_bg), then sends the network type and level, and each change. */
     @Test
     public void networkMonitorStartsAfterTheSdkAndReportsChanges() {
         launchRegistered();

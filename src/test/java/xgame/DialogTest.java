@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: dialogs and toasts the engine asks for (message box, toast, dialog, debug confirm, version dialogs). */
+/** Dialogs and toasts the engine asks for (message box, toast, dialog, debug confirm, version dialogs). */
 public class DialogTest extends GameTest {
     @Test
     public void engineMessageBoxToastAndDialogReachTheScreen() {

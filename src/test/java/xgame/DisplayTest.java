@@ -35,9 +35,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12–J14: safe area and notch, display refresh rates, orientation sensor. */
+/** Safe area and notch, display refresh rates, orientation sensor. */
 public class DisplayTest extends GameTest {
-    /** J12: the monitor sends the cutout's safe area at once, then polls and resends it when the rotation changes. */
+    /** The monitor sends the cutout's safe area at once, then polls and resends it when the rotation changes. */
     @Test
     public void notchMonitorSendsTheCutoutInsetsAndPollsForRotation() {
         launchRegistered();
@@ -61,7 +61,7 @@ public class DisplayTest extends GameTest {
         idle(650);
     }
 
-    /** J12: before Android 9 the notch comes from the ROM: none on an unknown one, OPPO's heteromorphism property, Freeme's notch rect. */
+    /** Before Android 9 the notch comes from the ROM: none on an unknown one, OPPO's heteromorphism property, Freeme's notch rect. */
     @Test
     public void preAndroid9NotchFollowsTheRomType() throws Exception {
         launchRegistered();
@@ -100,7 +100,7 @@ public class DisplayTest extends GameTest {
         return sent.get(sent.size() - 1);
     }
 
-    /** J13: the engine gets the rates of the current resolution and picks one, which becomes the window's preferred mode. */
+    /** The engine gets the rates of the current resolution and picks one, which becomes the window's preferred mode. */
     @Test
     public void refreshRatesOfTheCurrentResolutionAndSettingOne() {
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, new Display.Mode(1, 320, 470, 60f),
@@ -114,7 +114,7 @@ public class DisplayTest extends GameTest {
         assertFalse(EvtHelper.setNativeDisplayRefreshRate(120));
     }
 
-    /** J14: started, both sensors are listened to and each accelerometer/magnetometer pair sends the angles; stopped, neither. */
+    /** Started, both sensors are listened to and each accelerometer/magnetometer pair sends the angles; stopped, neither. */
     @Test
     public void orientationSensorSendsAnglesUntilStopped() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService("sensor");

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** J10: the edit-text window (showEditTextDialog / closeEditTextDialog → result to the engine). */
+/** The edit-text window (showEditTextDialog / closeEditTextDialog → result to the engine). */
 public class EditTextTest extends GameTest {
     @Test
     public void typedTextIsConfirmedToTheEngineAndOnlyTheCurrentKeyCloses() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: back key and exit (SQ exit dialog, return-key callback, requestExitApp, force exit, restart). */
+/** Back key and exit (SQ exit dialog, return-key callback, requestExitApp, force exit, restart). */
 public class ExitTest extends GameTest {
     private void pressBack() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

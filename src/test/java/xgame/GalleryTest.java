@@ -34,9 +34,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: gallery pick, save to album, screenshot save, media scan. */
+/** Gallery pick, save to album, screenshot save, media scan. */
 public class GalleryTest extends GameTest {
-    /** J17: the engine asks for a picture; the picker's content Uri comes back to it as the file path (message 7), a cancel as null. */
+    /** The engine asks for a picture; the picker's content Uri comes back to it as the file path (message 7), a cancel as null. */
     @Test
     public void pickedImagePathGoesToTheEngine() {
         launchRegistered();
@@ -68,7 +68,7 @@ public class GalleryTest extends GameTest {
                 ShadowEvtHelper.messages(7));
     }
 
-    /** J17: a bitmap the engine saves becomes a JPEG in the album under Pictures/<path> with its name, then a success toast. */
+    /** A bitmap the engine saves becomes a JPEG in the album under Pictures/<path> with its name, then a success toast. */
     @Test
     public void saveToAlbumWritesTheImageToMediaStore() {
         launchRegistered();
@@ -96,7 +96,7 @@ public class GalleryTest extends GameTest {
         assertFalse(insert.containsKey(MediaStore.MediaColumns.RELATIVE_PATH));
     }
 
-    /** J17: a screenshot request captures the engine's screen (the stand-in's 8x8 picture) and saves it to the album. */
+    /** A screenshot request captures the engine's screen (the stand-in's 8x8 picture) and saves it to the album. */
     @Test
     public void screenshotIsCapturedAndSaved() {
         launchRegistered();
@@ -107,7 +107,7 @@ public class GalleryTest extends GameTest {
         assertEquals(activity.getString(R.string.SaveAlbumSuccess), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J17: a gallery update asks the media scanner to scan the file. */
+    /** A gallery update asks the media scanner to scan the file. */
     @Test
     public void galleryUpdateBroadcastsAMediaScan() {
         launchRegistered();

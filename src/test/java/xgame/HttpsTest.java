@@ -20,13 +20,13 @@ import javax.net.ssl.SSLContext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
-/** J19: HTTPS request with the pinned certificate (lin.cer), against local servers on 127.0.0.1. */
+/** HTTPS request with the pinned certificate (lin.cer), against local servers on 127.0.0.1. */
 public class HttpsTest extends GameTest {
     private static final byte[] BODY = "pinned".getBytes(StandardCharsets.UTF_8);
     private HttpsServer https;
     private HttpServer http;
 
-    /** J19: with verification on, the pinned certificate lets the request through and the body comes back. */
+    /** With verification on, the pinned certificate lets the request through and the body comes back. */
     @Test
     public void pinnedServerAnswersWithTheBody() throws Exception {
         launch();
@@ -34,7 +34,7 @@ public class HttpsTest extends GameTest {
         assertArrayEquals(BODY, EvtHelper.httpsRequest(url("https", https, "/x"), true));
     }
 
-    /** J19: a non-200 status, a plain-http URL and (without the pin) the self-signed server give null. */
+    /** A non-200 status, a plain-http URL and (without the pin) the self-signed server give null. */
     @Test
     public void otherAnswersGiveNull() throws Exception {
         launch();

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the JSON tokener (plain JVM classes, no Android needed). */
+/** The JSON tokener (plain JVM classes, no Android needed). */
 public class JsonTest {
     @Test
     public void readsObjectsArraysStringsNullAndHexNumbers() throws JSONException {

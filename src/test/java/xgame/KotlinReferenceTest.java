@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
-/** J24: Kotlin property and function references, made as a library's compiled code makes them. */
+/** Kotlin property and function references, made as a library's compiled code makes them. */
 public class KotlinReferenceTest {
     /** A property reference as the Kotlin compiler emits it for Player::level. */
     static class LevelRef extends o0OoOo0 {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: runtime permissions, requestPermissions → code 7 → MainActivity.onStatusUpdate → result to the engine. */
+/** Runtime permissions, requestPermissions → code 7 → MainActivity.onStatusUpdate → result to the engine. */
 public class PermissionTest extends GameTest {
     private static final int AUDIO = 1 << 3;
     private static final int CAMERA = 1 << 4;

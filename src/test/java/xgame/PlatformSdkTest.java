@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4: platform SDK init (code 16) and the SDK calls of PlatformSDKNativeInterface (codes 20–29, 51, 100–108). */
+/** Platform SDK init (code 16) and the SDK calls of PlatformSDKNativeInterface (codes 20–29, 51, 100–108). */
 public class PlatformSdkTest extends GameTest {
     private SQwanCore sq;
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J7: native registration (code 35) and every resume set the UI-thread affinity and re-send the UI-inited notice. */
+/** Native registration (code 35) and every resume set the UI-thread affinity and re-send the UI-inited notice. */
 public class RegistrationTest extends GameTest {
     @Test
     public void registrationAndEachResumeSetTheAffinityAndResendTheNotice() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: speech to text through handler codes 54-58, as the engine sends them. */
+/** Speech to text through handler codes 54-58, as the engine sends them. */
 public class SpeechTest extends GameTest {
     @Test
     public void recordingPostsTheRecognizedTextToTheEngine() {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J1: starting MainActivity and MainActivityFullScreen. */
+/** Starting MainActivity and MainActivityFullScreen. */
 public class StartTest extends GameTest {
     @Test
     public void mainActivityResumesPreInitsTheSdkAndNotifiesUiInitedOnceBothSidesAreUp() {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: the web dialogs. The engine reaches showProgressDialog and showCustomDialog through
+ * The web dialogs. The engine reaches showProgressDialog and showCustomDialog through
  * EvtHelper.getHandler() (codes 38 and 45: both need the UI thread), showTimedDialog through showWebPage.
  */
 public class WebDialogTest extends GameTest {
