@@ -22,7 +22,7 @@ public abstract class o00O0O extends OooO0OO_2 implements ReflectableProperty {
             return getOwner().equals(other.getOwner()) &&
                     getName().equals(other.getName()) &&
                     getSignature().equals(other.getSignature()) &&
-                    OooOo_2.OooO00o(getBoundReceiver(), other.getBoundReceiver());
+                    Intrinsics.areEqual(getBoundReceiver(), other.getBoundReceiver());
         }
         else if (obj instanceof ReflectableProperty) {
             // Other property views are compared against the computed member, not field by field.
