@@ -8,9 +8,11 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -23,6 +25,9 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.View;
+import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowCompat;
@@ -59,10 +64,6 @@ public class EvtActivity extends GameActivity
             EvtHelper.nativeOnThermalStatusChanged(status);
         }
     }
-
-    // -----------------------------------------------------------------------
-    // 1. 常量 & 静态字段
-    // -----------------------------------------------------------------------
 
     static
     {
@@ -103,17 +104,13 @@ public class EvtActivity extends GameActivity
         audioDeviceType = -1;
     }
 
-    // -----------------------------------------------------------------------
-    // 2. 实例字段
-    // -----------------------------------------------------------------------
-
     public int stateFlags;
     private SafeAreaTask safeAreaTask;
     public EvtHandler uiHandler;
     private boolean resumePending;
-    private boolean safeAreaPending;
+    private boolean safeAreaPolling;
     private boolean receiverRegistered;
-    private boolean initialized;
+    private boolean windowReadyNotified;
     private Sensor accelerometer;
     private Sensor magnetometer;
     private float[] accelValues;
@@ -122,26 +119,22 @@ public class EvtActivity extends GameActivity
     private float[] orientationAngles;
     private int sensorDelay;
     private int sensorFlag;
-    private long lastBackPressTime;
+    private long resumeTime;
     /**
      * Thermal listener state: 0 not requested, 1 requested but not currently registered, 2
      * registered with PowerManager.
      */
-    private int thermalStatus;
+    private int thermalListenerState;
     private SensorEventListener sensorListener;
-
-    // -----------------------------------------------------------------------
-    // 3. 初始化块
-    // -----------------------------------------------------------------------
 
     public EvtActivity()
     {
         stateFlags = 0;
         uiHandler = null;
         resumePending = false;
-        safeAreaPending = false;
+        safeAreaPolling = false;
         receiverRegistered = false;
-        initialized = false;
+        windowReadyNotified = false;
         accelerometer = null;
         magnetometer = null;
         accelValues = null;
@@ -150,8 +143,8 @@ public class EvtActivity extends GameActivity
         orientationAngles = null;
         sensorDelay = 0;
         sensorFlag = 0;
-        lastBackPressTime = 0L;
-        thermalStatus = 0;
+        resumeTime = 0L;
+        thermalListenerState = 0;
         sensorListener = new SensorEventListener() {
             public void onAccuracyChanged(Sensor sensor, int accuracy)
             {
@@ -198,21 +191,16 @@ public class EvtActivity extends GameActivity
         };
     }
 
-    // -----------------------------------------------------------------------
-    // 5. Override 核心生命周期方法 (onCreate/onDestroy/onPause/onResume/onStop/onStart/onBackPressed/onConfigurationChanged/onAttachedToWindow/onWindowFocusChanged/onRequestPermissionsResult/onRestart/onNewIntent)
-    // -----------------------------------------------------------------------
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         Log.i("xgame-log", "--->UIThreadId = " + Thread.currentThread().getId());
         WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
-        this.getWindow().setFlags(128, 128);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         applyImmersiveMode();
         updateDisplayCutoutMode();
 
-        String fingerprint = android.os.Build.FINGERPRINT;
-        Log.i("xgame-log", "Build.FINGERPRINT:" + fingerprint);
+        Log.i("xgame-log", "Build.FINGERPRINT:" + Build.FINGERPRINT);
         Log.i("xgame-log", "Build.MODEL:" + Build.MODEL);
         Log.i("xgame-log", "Build.MANUFACTURER:" + Build.MANUFACTURER);
         Log.i("xgame-log", "Build.BRAND:" + Build.BRAND);
@@ -229,11 +217,11 @@ public class EvtActivity extends GameActivity
         super.onCreate(savedInstanceState);
         CrashHandler.getInstance().init(getApplicationContext());
         uiHandler = new EvtHandler(this);
-        this.getWindow().setFormat(2);
-        int perm = EvtHelper.capiGetReqPermissionMask();
-        if (perm != 0)
+        this.getWindow().setFormat(PixelFormat.RGBX_8888);
+        int requestedMask = EvtHelper.capiGetReqPermissionMask();
+        if (requestedMask != 0)
         {
-            EvtHelper.permissionMask = getGrantedPermissionMask(perm);
+            EvtHelper.permissionMask = getGrantedPermissionMask(requestedMask);
         }
 
         EvtHelper.preInitPlatformSDK(this, savedInstanceState);
@@ -278,9 +266,9 @@ public class EvtActivity extends GameActivity
         EvtHelper.activated = false;
         // Pausing drops back to state 1 but keeps thermalListener, so onResume can re-register the
         // same instance.
-        if (Build.VERSION.SDK_INT >= 29 && thermalStatus == 2)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && thermalListenerState == 2)
         {
-            thermalStatus = 1;
+            thermalListenerState = 1;
             PowerManager pm = (PowerManager) this.getSystemService("power");
             if (pm != null)
             {
@@ -325,7 +313,7 @@ public class EvtActivity extends GameActivity
 
         // The safe-area loop was cancelled in onPause and is restarted here if it had been started
         // before.
-        if (safeAreaPending)
+        if (safeAreaPolling)
         {
             safeAreaTask = new SafeAreaTask();
             uiHandler.postDelayed(safeAreaTask, 650);
@@ -351,12 +339,12 @@ public class EvtActivity extends GameActivity
 
         // Only state 1 is re-registered here. A listener that was never requested (state 0) stays
         // off.
-        if (Build.VERSION.SDK_INT >= 29 && thermalStatus == 1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && thermalListenerState == 1)
         {
             PowerManager pm = (PowerManager) this.getSystemService("power");
             if (pm != null)
             {
-                thermalStatus = 2;
+                thermalListenerState = 2;
                 Log.i("xgame-log", "--->addThermalStatusListener");
                 if (thermalListener == null)
                 {
@@ -367,7 +355,7 @@ public class EvtActivity extends GameActivity
         }
         EvtHelper.onUiThreadResumed();
 
-        lastBackPressTime = System.currentTimeMillis();
+        resumeTime = System.currentTimeMillis();
         backPressCount = 0;
     }
 
@@ -412,7 +400,7 @@ public class EvtActivity extends GameActivity
             // Within 2000 ms of resuming, while notchCheckPending is set, the first back press is
             // swallowed. Example: count 0 becomes 1, which is below 2, so it returns. A second
             // press inside the window proceeds.
-            if (EvtHelper.notchCheckPending && System.currentTimeMillis() - lastBackPressTime < 2000 && ++backPressCount < 2)
+            if (EvtHelper.notchCheckPending && System.currentTimeMillis() - resumeTime < 2000 && ++backPressCount < 2)
             {
                 return;
             }
@@ -455,12 +443,12 @@ public class EvtActivity extends GameActivity
             return;
         }
         EvtHelper.markScreenSizeChanged();
-        // Checking safeAreaPending keeps a second polling loop from starting while one is already
+        // Checking safeAreaPolling keeps a second polling loop from starting while one is already
         // running.
-        if (!safeAreaPending && EvtHelper.needsSafeArea())
+        if (!safeAreaPolling && EvtHelper.needsSafeArea())
         {
             Log.d("xgame-log", "onConfigurationChanged start update updateSafeAreaInsets");
-            safeAreaPending = true;
+            safeAreaPolling = true;
             safeAreaTask = new SafeAreaTask();
             uiHandler.postDelayed(safeAreaTask, 650);
         }
@@ -470,9 +458,9 @@ public class EvtActivity extends GameActivity
     public void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        if (!initialized)
+        if (!windowReadyNotified)
         {
-            initialized = true;
+            windowReadyNotified = true;
             onWindowReady();
         }
     }
@@ -531,10 +519,6 @@ public class EvtActivity extends GameActivity
         }
     }
 
-    // -----------------------------------------------------------------------
-    // 6. onXxxEvent 事件处理
-    // -----------------------------------------------------------------------
-
     @Override
     protected void attachBaseContext(Context base)
     {
@@ -548,9 +532,9 @@ public class EvtActivity extends GameActivity
     {
         // While no InputBlocker window is up, both down and up back-key events are consumed.
         // Only the up event acts, and armKeySkip makes exactly one release be ignored.
-        if (InputBlocker.current == null && event.getKeyCode() == 4)
+        if (InputBlocker.current == null && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
-            if (event.getAction() == 1)
+            if (event.getAction() == KeyEvent.ACTION_UP)
             {
                 if (keyBackSkipCount <= 0)
                 {
@@ -566,13 +550,9 @@ public class EvtActivity extends GameActivity
         return super.dispatchKeyEvent(event);
     }
 
-    public void onStatusUpdate(int statusCode, int current, int total, int flags, String msg, int subCode)
+    public void onStatusUpdate(int requestId, int permissionMask, int allowedMask, int necessaryMask, String tips, int tipsType)
     {
     }
-
-    // -----------------------------------------------------------------------
-    // 7. 业务方法
-    // -----------------------------------------------------------------------
 
     @Override
     public ClassLoader getClassLoader()
@@ -645,7 +625,7 @@ public class EvtActivity extends GameActivity
         String path = null;
         // The path stays null on cancel (resultCode other than RESULT_OK) or on any lookup error,
         // and message 7 is posted anyway, so native code always gets a reply.
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
         {
             try
             {
@@ -668,16 +648,16 @@ public class EvtActivity extends GameActivity
 
     private void applyImmersiveMode()
     {
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             android.view.WindowManager.LayoutParams params = this.getWindow().getAttributes();
-            DisplayCutoutHelper.setDisplayCutoutMode(params, 3);
+            DisplayCutoutHelper.setDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS);
         }
         android.view.View decorView = this.getWindow().getDecorView();
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(this.getWindow(), decorView);
         controller.hide(WindowInsetsCompat.Type.systemBars());
         controller.hide(WindowInsetsCompat.Type.displayCutout());
-        controller.setSystemBarsBehavior(2);
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     private void prepareResume()
@@ -725,8 +705,7 @@ public class EvtActivity extends GameActivity
             {
                 try
                 {
-                    // A result of 0 means granted.
-                    if (ContextCompat.checkSelfPermission(this, permissionNames[i]) == 0)
+                    if (ContextCompat.checkSelfPermission(this, permissionNames[i]) == PackageManager.PERMISSION_GRANTED)
                     {
                         grantedMask |= flag;
                     }
@@ -764,8 +743,8 @@ public class EvtActivity extends GameActivity
 
     public int getRotationFlag()
     {
-        // Returns 8 only when the display rotation is 3, and 0 for every other rotation.
-        if (getWindowManager().getDefaultDisplay().getRotation() != 3)
+        // Returns 8 only when the display is rotated 270 degrees, and 0 for every other rotation.
+        if (getWindowManager().getDefaultDisplay().getRotation() != Surface.ROTATION_270)
         {
             return 0;
         }
@@ -879,10 +858,6 @@ public class EvtActivity extends GameActivity
         return path;
     }
 
-    // -----------------------------------------------------------------------
-    // 9. ShowXxx / RequestXxx / StartXxx 对话框 & 操作
-    // -----------------------------------------------------------------------
-
     public void showMismatchDialog()
     {
         AlertDialog dlg = new AlertDialog.Builder(this)
@@ -957,14 +932,16 @@ public class EvtActivity extends GameActivity
 
     public void updateDisplayCutoutMode()
     {
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             try
             {
                 android.view.WindowManager.LayoutParams params = this.getWindow().getAttributes();
-                // Notch support selects cutout mode 1, otherwise mode 2. Errors are logged and the
+                // Notch support selects the short-edges mode, otherwise never. Errors are logged and the
                 // window keeps its current mode.
-                DisplayCutoutHelper.setDisplayCutoutMode(params, EvtHelper.notchSupportEnabled ? 1 : 2);
+                DisplayCutoutHelper.setDisplayCutoutMode(params, EvtHelper.notchSupportEnabled
+                        ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                        : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
                 this.getWindow().setAttributes(params);
             }
             catch (Exception | Error e)
@@ -978,7 +955,7 @@ public class EvtActivity extends GameActivity
     {
         try
         {
-            android.view.View contentView = this.findViewById(16908290);
+            android.view.View contentView = this.findViewById(android.R.id.content);
             EvtHelper.updateRenderWindowSize(contentView.getWidth(), contentView.getHeight());
         }
         catch (Exception | Error e)
@@ -994,7 +971,7 @@ public class EvtActivity extends GameActivity
         if (EvtHelper.needsSafeArea())
         {
             EvtHelper.updateSafeAreaInsets();
-            safeAreaPending = true;
+            safeAreaPolling = true;
             // A loop already polling (started by onConfigurationChanged) gives way to this one.
             if (safeAreaTask != null)
             {
@@ -1008,10 +985,6 @@ public class EvtActivity extends GameActivity
             EvtHelper.nativeNotifySafeAreaInsets(0, 0, 0, 0, 0, 0);
         }
     }
-
-    // -----------------------------------------------------------------------
-    // 11. UpdateXxx 更新状态
-    // -----------------------------------------------------------------------
 
     public void registerBatteryReceiver()
     {
@@ -1036,7 +1009,7 @@ public class EvtActivity extends GameActivity
 
     public void registerThermalListener()
     {
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             PowerManager pm = (PowerManager) this.getSystemService("power");
             if (pm != null)
@@ -1046,11 +1019,11 @@ public class EvtActivity extends GameActivity
                 if (!resumePending)
                 {
                     pm.addThermalStatusListener(thermalListener = new ThermalStatusListener());
-                    thermalStatus = 2;
+                    thermalListenerState = 2;
                 }
                 else
                 {
-                    thermalStatus = 1;
+                    thermalListenerState = 1;
                 }
             }
         }
@@ -1060,9 +1033,9 @@ public class EvtActivity extends GameActivity
     {
         // Unlike onPause, this clears thermalListener. onResume creates a new one if it has to
         // re-register.
-        if (Build.VERSION.SDK_INT >= 29 && thermalStatus == 2)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && thermalListenerState == 2)
         {
-            thermalStatus = 1;
+            thermalListenerState = 1;
             PowerManager pm = (PowerManager) this.getSystemService("power");
             if (pm != null)
             {
@@ -1076,14 +1049,12 @@ public class EvtActivity extends GameActivity
     public void hideNavigationBar()
     {
         Log.i("xgame-log", "--->hideBottomUIMenu");
-        this.getWindow().getDecorView().setSystemUiVisibility(5894);
-        this.getWindow().addFlags(134217728);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         Log.i("xgame-log", "--->hideBottomUIMenu2");
     }
-
-    // -----------------------------------------------------------------------
-    // 12. SetXxx 设置属性
-    // -----------------------------------------------------------------------
 
     public void setSensorDelay(int delay)
     {
@@ -1099,24 +1070,16 @@ public class EvtActivity extends GameActivity
         sensorDelay = 0;
     }
 
-    // -----------------------------------------------------------------------
-    // 13. OnXxx 上层回调处理
-    // -----------------------------------------------------------------------
-
     public void armKeySkip()
     {
         // The next back-key release is skipped once and then the count returns to 0.
         keyBackSkipCount = 1;
     }
 
-    // -----------------------------------------------------------------------
-    // 14. Debug / 操作方法
-    // -----------------------------------------------------------------------
-
     public void restartApp()
     {
-        Context activity = getBaseContext();
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        Context baseContext = getBaseContext();
+        Intent intent = baseContext.getPackageManager().getLaunchIntentForPackage(baseContext.getPackageName());
         PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         // The relaunch is scheduled 100 ms ahead, because the process is killed right after.
@@ -1124,10 +1087,6 @@ public class EvtActivity extends GameActivity
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartIntent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
-
-    // -----------------------------------------------------------------------
-    // 16. BroadcastReceiver 回调
-    // -----------------------------------------------------------------------
 
     private static BroadcastReceiver batteryReceiver;
 
