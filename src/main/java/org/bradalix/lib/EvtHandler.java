@@ -48,39 +48,39 @@ public class EvtHandler extends Handler {
         /**
          * The title comes first and the body second.
          */
-        public DialogMessage(String str, String str2) {
-            this.title = str;
-            this.message = str2;
+        public DialogMessage(String title, String message) {
+            this.title = title;
+            this.message = message;
         }
     }
 
     public static class FloatWindowParams {
-        public String description;
-        public int flags;
+        public String text;
+        public int options;
+        public int width;
+        public int key;
+        public String bkfile;
+        public String hint;
         public int gravity;
         public int height;
-        public String iconPath;
-        public String name;
-        public int type;
-        public int width;
         public int x;
         public int y;
 
         /**
-         * The argument order is not the field order: type, name, description, iconPath, x, y,
-         * gravity, width, height, flags. Gravity sits between y and width.
+         * The argument order is not the field order: gravity, hint, text, bkfile, x, y, width,
+         * height, key, options, the order InputBlocker takes them in.
          */
-        public FloatWindowParams(int i, String str, String str2, String str3, int i2, int i3, int i4, int i5, int i6, int i7) {
-            this.description = str2;
-            this.name = str;
-            this.iconPath = str3;
-            this.x = i2;
-            this.y = i3;
-            this.width = i5;
-            this.height = i6;
-            this.type = i;
-            this.gravity = i4;
-            this.flags = i7;
+        public FloatWindowParams(int gravity, String hint, String text, String bkfile, int x, int y, int width, int height, int key, int options) {
+            this.text = text;
+            this.hint = hint;
+            this.bkfile = bkfile;
+            this.x = x;
+            this.y = y;
+            this.height = height;
+            this.key = key;
+            this.gravity = gravity;
+            this.width = width;
+            this.options = options;
         }
     }
 
@@ -150,30 +150,30 @@ public class EvtHandler extends Handler {
         final String BUILD_MANUFACTURER = "MANUFACTURER:";
 
         Context ctx = EvtHelper.getActivity();
-        String aID = "";
+        String androidId = "";
         if (!forceUseNewer) {
             try {
-                aID = Settings.System.getString(ctx.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                androidId = Settings.System.getString(ctx.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Error e) {
                 Log.i("xgame-log", e.toString());
             } catch (Exception e) {
                 Log.i("xgame-log", e.toString());
             }
 
-            if (aID != null && aID.length() != 0) {
-                return aID;
+            if (androidId != null && androidId.length() != 0) {
+                return androidId;
             }
         }
 
         String serial = "";
-        String hardwares_abis = "";
+        String supportedAbis = "";
         try {
             if (Build.SUPPORTED_ABIS != null) {
                 String[] abiSet = Build.SUPPORTED_ABIS;
                 for (int i = 0; i < abiSet.length; i++) {
                     // Joins the ABIs with commas and no trailing comma, e.g.
                     // "arm64-v8a,armeabi-v7a".
-                    hardwares_abis = String.valueOf(hardwares_abis) + (i == 0 ? abiSet[i] : "," + abiSet[i]);
+                    supportedAbis = String.valueOf(supportedAbis) + (i == 0 ? abiSet[i] : "," + abiSet[i]);
                 }
             }
         } catch (Error e3) {
@@ -183,7 +183,7 @@ public class EvtHandler extends Handler {
         }
 
         try {
-            aID = Settings.System.getString(ctx.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.System.getString(ctx.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Error e4) {
             Log.i("xgame-log", e4.toString());
         } catch (Exception e5) {
@@ -198,24 +198,24 @@ public class EvtHandler extends Handler {
             Log.i("xgame-log", e7.toString());
         }
 
-        String deviceStringBuffer;
+        String deviceString;
         // The labels, their order and the separators are all hashed. Changing any of them changes
         // every newly generated id, so those ids stop matching ids already stored.
         StringBuffer sb = new StringBuffer();
-        sb.append(ID).append(aID).append("\n");
+        sb.append(ID).append(androidId).append("\n");
         sb.append(BUILD_SERIAL).append(serial).append("\n");
         sb.append(BUILD_FINGERPRINT).append(Build.FINGERPRINT).append("\n");
         sb.append(BUILD_TIME).append(Build.TIME).append("\n");
         sb.append(BUILD_RADIO_VERSION).append(Build.getRadioVersion()).append("\n");
         sb.append(BUILD_HARDWARE).append(Build.HARDWARE).append("\n");
-        sb.append(BUILD_SUPPORTED_ABIS).append(hardwares_abis).append("\n");
+        sb.append(BUILD_SUPPORTED_ABIS).append(supportedAbis).append("\n");
         sb.append(BUILD_BOARD).append(Build.BOARD).append("\n");
         sb.append(BUILD_BRAND).append(Build.BRAND).append("\n");
         sb.append(BUILD_MANUFACTURER).append(Build.MANUFACTURER);
-        deviceStringBuffer = sb.toString();
-        Log.d("xgame-log", "DeviceId string:\n" + deviceStringBuffer);
+        deviceString = sb.toString();
+        Log.d("xgame-log", "DeviceId string:\n" + deviceString);
 
-        return EvtHelper.md5(deviceStringBuffer);
+        return EvtHelper.md5(deviceString);
     }
 
     /**
@@ -259,7 +259,7 @@ public class EvtHandler extends Handler {
 
         EvtActivity activity = EvtHelper.getActivity();
         String uuid = "";
-        if (ver != 1 && Build.VERSION.SDK_INT < 29) {
+        if (ver != 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             uuid = getImei(activity);
             if (uuid.length() != 0) {
                 EvtHelper.nativeNotifyDeviceUUID(uuid);
@@ -267,7 +267,7 @@ public class EvtHandler extends Handler {
             }
         }
 
-        SharedPreferences spData = activity.getSharedPreferences("spData", 0);
+        SharedPreferences spData = activity.getSharedPreferences("spData", Context.MODE_PRIVATE);
         uuid = spData.getString("UUID", "");
         int spVer = spData.getInt("UUIDVer", 0);
         // Only version 2 entries count. An older stored id is treated as absent and falls through
@@ -299,8 +299,6 @@ public class EvtHandler extends Handler {
 
     /** 从文件读取UUID信息并返回 */
     public static String[] readSavedDeviceId() {
-        String[] result;
-
         try {
             File f = new File("/sdcard/com.example.xgame/db/devid");
             if (!f.isFile()) {
@@ -314,8 +312,7 @@ public class EvtHandler extends Handler {
             reader.close();
 
             if (uuidVer != null && uuid != null) {
-                result = new String[]{uuidVer, uuid};
-                return result;
+                return new String[]{uuidVer, uuid};
             }
         } catch (IOException e) {
             Log.i("xgame-log", "EvtHelper.readUUIDFromFile IOException : " + e.toString());
@@ -338,10 +335,10 @@ public class EvtHandler extends Handler {
      * The OK button only closes the dialog.
      */
     private void showDialog(Message msg) {
-        Activity a = (Activity) this.activityRef.get();
-        DialogMessage d = (DialogMessage) msg.obj;
+        Activity activity = (Activity) this.activityRef.get();
+        DialogMessage dialogMessage = (DialogMessage) msg.obj;
 
-        new AlertDialog.Builder(a).setTitle(d.title).setMessage(d.message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setTitle(dialogMessage.title).setMessage(dialogMessage.message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -357,9 +354,9 @@ public class EvtHandler extends Handler {
             InputBlocker.current.dismissWindow();
             InputBlocker.current = null;
         }
-        FloatWindowParams f = (FloatWindowParams) msg.obj;
-        InputBlocker.current = new InputBlocker((Context) this.activityRef.get(), f.type, f.name,
-                f.description, f.iconPath, f.x, f.y, f.gravity, f.width, f.height, f.flags);
+        FloatWindowParams params = (FloatWindowParams) msg.obj;
+        InputBlocker.current = new InputBlocker((Context) this.activityRef.get(), params.gravity, params.hint,
+                params.text, params.bkfile, params.x, params.y, params.width, params.height, params.key, params.options);
         InputBlocker.current.show();
     }
 
@@ -610,7 +607,7 @@ public class EvtHandler extends Handler {
             case 38:
                 // arg2 carries the progress in 1/128 steps
                 EvtHelper.showProgressDialog((String) msg.obj, msg.arg1,
-                        ((float) msg.arg2) * 0.0078125f);
+                        msg.arg2 * 0.0078125f);
                 return;
 
             case 39:
@@ -788,12 +785,12 @@ public class EvtHandler extends Handler {
                 if (EvtHelper
                     .getPlatformSDK() !=
                     null) {
-                    Object[] objArr = (Object[]) msg.obj;
+                    Object[] eventArgs = (Object[]) msg.obj;
                     try {
-                        // objArr[0] is the method name and objArr[1] a JSON string. Malformed JSON
+                        // eventArgs[0] is the method name and eventArgs[1] a JSON string. Malformed JSON
                         // is logged and the call is skipped.
-                        JSONObject json = new JSONObject((String) objArr[1]);
-                        EvtHelper.getPlatformSDK().onEvent((String) objArr[0], json);
+                        JSONObject json = new JSONObject((String) eventArgs[1]);
+                        EvtHelper.getPlatformSDK().onEvent((String) eventArgs[0], json);
                     } catch (JSONException e2) {
                         Log.e("xgame-log", e2.toString());
                     }
