@@ -25,9 +25,9 @@ public class MainActivity extends org.bradalix.lib.EvtActivity {
 	 * use, searched by requestId, and emptied by finishPermissionRequest.
 	 */
 	ArrayList pendingRequests;
-	private String getPermissionLabel(int oneBit)
+	private String getPermissionLabel(int bitIndex)
 	{
-		return getResources().getString(org.bradalix.lib.EvtActivity.permissionNameResIds[oneBit]);
+		return getResources().getString(org.bradalix.lib.EvtActivity.permissionNameResIds[bitIndex]);
 	}
 	/**
 	 * Matches the name against permissionNames ignoring case and returns 1 << index. An unknown
@@ -109,7 +109,7 @@ public class MainActivity extends org.bradalix.lib.EvtActivity {
 			else
 			{
 				// List each permission label once
-				for( int i = 0; i < 7; i++ )
+				for( int i = 0; i < org.bradalix.lib.EvtActivity.permissionNames.length; i++ )
 				{
 					if( ( (1 << i) & mask ) != 0 )
 					{
@@ -157,11 +157,11 @@ public class MainActivity extends org.bradalix.lib.EvtActivity {
 		startActivityForResult(settingsIntent, req.requestId + 3000);
 	}
 	@Override
-	public void onStatusUpdate( int requestId, int permissionMask, int allowedMask, int permissionGranted, String tips, int tipsType )
+	public void onStatusUpdate( int requestId, int permissionMask, int allowedMask, int necessaryMask, String tips, int tipsType )
 	{
 		// Only the low seven bits are examined; higher bits in permissionMask are ignored.
 		int cntRequested = 0;
-		for( int i = 0; i < 7; i++ )
+		for( int i = 0; i < org.bradalix.lib.EvtActivity.permissionNames.length; i++ )
 		{
 			if( ( (1 << i) & permissionMask ) != 0 )
 				cntRequested++;
@@ -169,7 +169,7 @@ public class MainActivity extends org.bradalix.lib.EvtActivity {
 		String[] requestedPermissions = new String[cntRequested];
 		int[] permissionsIndex = new int[cntRequested];
 		int pos=0;
-		for( int i = 0; i < 7; i++ )
+		for( int i = 0; i < org.bradalix.lib.EvtActivity.permissionNames.length; i++ )
 		{
 			if( ( (1 << i) & permissionMask ) != 0 )
 			{
@@ -196,9 +196,9 @@ public class MainActivity extends org.bradalix.lib.EvtActivity {
 		cntRequested=0;
 		for( int i = 0; i < states.length; i++ )
 		{
-			// State 3 counts only if permissionGranted also has that bit. State 0 goes to
+			// State 3 counts only if necessaryMask also has that bit. State 0 goes to
 			// settings, 2 is requested at runtime, and 1 is already granted.
-			if( states[i]==3 && (getPermissionMask(requestedPermissions[i]) & permissionGranted) != 0 )
+			if( states[i]==3 && (getPermissionMask(requestedPermissions[i]) & necessaryMask) != 0 )
 				req.openSettingsMask |= 1<<permissionsIndex[i];
 			else if( states[i]==0 )
 				req.openSettingsMask |= 1<<permissionsIndex[i];
@@ -256,14 +256,14 @@ public class MainActivity extends org.bradalix.lib.EvtActivity {
 			showPermissionTipsDialog(req);
 		}
 	}
-	public void notifyPermissionsResult( int requestId, int resultMask, boolean currentFinished,boolean openSettings)
+	public void notifyPermissionsResult( int requestId, int resultMask, boolean currentFinished,boolean settingsDialogClosed)
 	{
 		// The reported mask is cumulative. Granted bits are OR-ed into EvtHelper.permissionMask
 		// and never cleared here.
 		EvtHelper.permissionMask |= resultMask;
-		EvtHelper.nativeNotifyPermissionsResult(requestId, EvtHelper.permissionMask,openSettings?1:0);
+		EvtHelper.nativeNotifyPermissionsResult(requestId, EvtHelper.permissionMask,settingsDialogClosed?1:0);
 	}
-	public void showPermissionDialog(final PermissionRequest req,String strMessage,boolean disableCancel)
+	public void showPermissionDialog(final PermissionRequest req,String strMessage,boolean showExitLabel)
 	{
 		// Dismissing with back or an outside touch completes the request as Cancel does.
 		new AlertDialog.Builder(this).setMessage(strMessage).setCancelable(true)
@@ -282,11 +282,11 @@ public class MainActivity extends org.bradalix.lib.EvtActivity {
 						openAppSettings(req);
 					}
 				})
-				.setNegativeButton(getString(disableCancel? R.string.ExitGameText :R.string.CancelText),new DialogInterface.OnClickListener(){
+				.setNegativeButton(getString(showExitLabel? R.string.ExitGameText :R.string.CancelText),new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						// disableCancel changes only the label. Both labels complete the request
+						// showExitLabel changes only the label. Both labels complete the request
 						// with settingsDialogClosed true.
 						dialog.dismiss();
 						onSettingsDialogComplete(req,true);
@@ -297,9 +297,9 @@ public class MainActivity extends org.bradalix.lib.EvtActivity {
 	protected int[] checkPermissionStates( String[] permissions )
 	{
 		int[] states = new int[permissions.length];
-		int data = android.os.Build.VERSION.SDK_INT;
-		Log.i("xgame-log","Build.VERSION.SDK_INT = " + data );
-		if( data < 23 )
+		int sdkInt = android.os.Build.VERSION.SDK_INT;
+		Log.i("xgame-log","Build.VERSION.SDK_INT = " + sdkInt );
+		if( sdkInt < Build.VERSION_CODES.M )
 		{
 			for( int i = 0; i < permissions.length; i++ )
 			{
@@ -318,8 +318,8 @@ public class MainActivity extends org.bradalix.lib.EvtActivity {
 				{
 					// The rationale flag is only logged; every permission not granted gets state
 					// 2.
-					boolean should = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-					Log.i("xgame-log", "verifyStoragePermissions " + permissions[i] + " shouldShowReq=" + should);
+					boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+					Log.i("xgame-log", "verifyStoragePermissions " + permissions[i] + " shouldShowReq=" + showRationale);
 					states[i] = 2;
 				}
 				else
