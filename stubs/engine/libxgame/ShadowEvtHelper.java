@@ -199,8 +199,8 @@ public class ShadowEvtHelper {
     }
 
     @Implementation
-    protected static void nativeNetworkStateChanged(int connect, int type) {
-        call("nativeNetworkStateChanged", connect, type);
+    protected static void nativeNetworkStateChanged(int networkType, int signalLevel) {
+        call("nativeNetworkStateChanged", networkType, signalLevel);
     }
 
     @Implementation
@@ -209,8 +209,8 @@ public class ShadowEvtHelper {
     }
 
     @Implementation
-    protected static void nativeSetEditTextDialogResult(int key, byte[] result, int flag) {
-        call("nativeSetEditTextDialogResult", key, new String(result, java.nio.charset.StandardCharsets.UTF_8), flag);
+    protected static void nativeSetEditTextDialogResult(int state, byte[] text, int key) {
+        call("nativeSetEditTextDialogResult", state, new String(text, java.nio.charset.StandardCharsets.UTF_8), key);
     }
 
     @Implementation

@@ -152,7 +152,7 @@ public class EvtHelper {
 
     private static int defaultPermissionMode = 2;
 
-    private static int cutoutMode = -1;
+    private static int preferredDisplayModeId = -1;
 
     public static class SaveAlbumData{
         Bitmap bitmap;
@@ -202,8 +202,8 @@ public class EvtHelper {
      * run on any thread and returns before the work is done. The code must match a case in
      * EvtHandler, and activity must already be set by init.
      */
-    public static void capiRequestInitDeviceUUID(int i) {
-        Message msg = activity.uiHandler.obtainMessage(33, i, 0);
+    public static void capiRequestInitDeviceUUID(int ver) {
+        Message msg = activity.uiHandler.obtainMessage(33, ver, 0);
         activity.uiHandler.sendMessage(msg);
     }
 
@@ -248,8 +248,8 @@ public class EvtHelper {
         activity.uiHandler.sendMessage(msg);
     }
 
-    public static void capiRequestInitUninitFMod(int i, int mask) {
-        Message msg = activity.uiHandler.obtainMessage(6, i, mask);
+    public static void capiRequestInitUninitFMod(int initState, int mask) {
+        Message msg = activity.uiHandler.obtainMessage(6, initState, mask);
         activity.uiHandler.sendMessage(msg);
     }
 
@@ -275,7 +275,7 @@ public class EvtHelper {
         }
     }
 
-    public static void onInitPlatformSDKFinal(boolean pay) {
+    public static void onInitPlatformSDKFinal(boolean succeeded) {
         Log.i("xgame-log", "onInitPlatformSDKFinal");
         platformSdkFinal = true;
         if (networkMonitorPending)
@@ -297,10 +297,9 @@ public class EvtHelper {
         }
     }
 
-    public static void onFmodStateChanged(int state1, int state2) {
-        // Any non-zero first state is reported as 2 and zero is reported as 0. The second state is
-        // not used.
-        if (state1 != 0) {
+    public static void onFmodStateChanged(int initState, int mask) {
+        // Any non-zero initState is reported as 2 and zero is reported as 0. The mask is not used.
+        if (initState != 0) {
             nativeNotifyFmodState(2);
         } else {
             nativeNotifyFmodState(0);
@@ -344,12 +343,12 @@ public class EvtHelper {
         screenSizeChanged = true;
     }
 
-    public static void setEditTextDialogResult(int state, String str, int key)
+    public static void setEditTextDialogResult(int state, String text, int key)
     {
         try {
             // The text is sent as UTF-8 bytes. state goes in the first native argument and key in
             // the last.
-            nativeSetEditTextDialogResult(state,str.getBytes("UTF8"),key);
+            nativeSetEditTextDialogResult(state,text.getBytes("UTF8"),key);
         }
         catch (UnsupportedEncodingException e) {
             //Do nothing
@@ -359,9 +358,9 @@ public class EvtHelper {
     public static void applyPendingCutoutMode()
     {
         // -1 means setCutoutMode has never been called, so there is nothing to reapply.
-        if (cutoutMode != -1)
+        if (preferredDisplayModeId != -1)
         {
-            setCutoutMode(cutoutMode);
+            setCutoutMode(preferredDisplayModeId);
         }
     }
 
@@ -413,12 +412,12 @@ public class EvtHelper {
         }
     }
 
-    public static void showActivityDialog(int startX, int width, int startY, int height, String bgPicPath, int bgFill) {
-        activity.onStatusUpdate(startX,width,startY,height,bgPicPath,bgFill);
+    public static void showActivityDialog(int requestId, int permissionMask, int allowedMask, int necessaryMask, String tips, int tipsType) {
+        activity.onStatusUpdate(requestId,permissionMask,allowedMask,necessaryMask,tips,tipsType);
     }
 
-    public static void showShortToast(String message, boolean isLongOrShort) {
-        Toast.makeText(activity.getApplicationContext(), message, isLongOrShort? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    public static void showShortToast(String message, boolean isLong) {
+        Toast.makeText(activity.getApplicationContext(), message, isLong? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     public static void gotoWebPage(String url)
@@ -427,9 +426,9 @@ public class EvtHelper {
         activity.uiHandler.sendMessage(msg);
     }
 
-    public static void showWebPage(String url, int left)
+    public static void showWebPage(String url, int height)
     {
-        Message msg = activity.uiHandler.obtainMessage(43, left, 0, url);
+        Message msg = activity.uiHandler.obtainMessage(43, height, 0, url);
         activity.uiHandler.sendMessage(msg);
     }
 
@@ -507,17 +506,17 @@ public class EvtHelper {
         }
     }
 
-    public static void showCustomDialog(Object item, int layout)
+    public static void showCustomDialog(Object items, int flags)
     {
         if(EvtHelper.currentDialog == null)
         {
-            // item must be a WebPageDialog.MenuItem[]. The cast runs before the try block.
-            WebPageDialog.MenuItem[] myItems = (WebPageDialog.MenuItem[]) item;
-            WebPageDialog newDialog2 = null;
+            // items must be a WebPageDialog.MenuItem[]. The cast runs before the try block.
+            WebPageDialog.MenuItem[] menuItems = (WebPageDialog.MenuItem[]) items;
+            WebPageDialog newDialog = null;
             try {
-                newDialog2 = new WebPageDialog(activity, myItems, layout);
-                newDialog2.show();
-                newDialog2.adjustWindowSize();
+                newDialog = new WebPageDialog(activity, menuItems, flags);
+                newDialog.show();
+                newDialog.adjustWindowSize();
             }
             catch (Exception e) {
                 Log.e("xgame-log", e.toString());
@@ -525,7 +524,7 @@ public class EvtHelper {
             catch (Error e) {
                 Log.e("xgame-log", e.toString());
             }
-            if (newDialog2 == null || !newDialog2.ready)
+            if (newDialog == null || !newDialog.ready)
             {
                 WebPageDialog.postDismissMsg(false);
             }
@@ -553,9 +552,9 @@ public class EvtHelper {
     public static native void nativeNotifyDeviceUUID(String uuid);
     public static native void nativeNotifySafeAreaInsets(int left, int top, int right, int bottom, int notchTop, int notchBottom);
     public static native void nativeSendErrorRpt(String dumpType, int dumpCode, long dumpTime, String desc, String info);
-    public static native void nativeNetworkStateChanged(int connect, int type);
+    public static native void nativeNetworkStateChanged(int networkType, int signalLevel);
     public static native void nativeNotifyDebugConfirmResult();
-    private static native void nativeSetEditTextDialogResult(int key, byte[] result, int flag);
+    private static native void nativeSetEditTextDialogResult(int state, byte[] text, int key);
     public static native void nativeSetUIThreadAffinityMask();
 
     public static void showDialog(String title, String message) {
@@ -566,13 +565,13 @@ public class EvtHelper {
     public static int requestPermissions(int reqMask, int showDlgMask, int necessaryMask, String title, int flags) {
         // Request codes cycle through 1 to 1000. When 1000 is returned, the counter resets to 0,
         // so the next code is 1 again.
-        int requestCode2 = requestCode + 1;
-        requestCode = requestCode2;
-        if (requestCode2 >= 1000)
+        int nextCode = requestCode + 1;
+        requestCode = nextCode;
+        if (nextCode >= 1000)
         {
             requestCode = 0;
         }
-        Message msg = activity.uiHandler.obtainMessage(7, requestCode2, reqMask);
+        Message msg = activity.uiHandler.obtainMessage(7, nextCode, reqMask);
         Bundle b = new Bundle();
         // Bit 1 is always set in the flags sent to the handler, whatever the caller passes.
         b.putInt("Flags", flags | 1);
@@ -581,7 +580,7 @@ public class EvtHelper {
         b.putString("title", title);
         msg.setData(b);
         activity.uiHandler.sendMessage(msg);
-        return requestCode2;
+        return nextCode;
     }
 
     public static void releaseResources() {
@@ -610,7 +609,7 @@ public class EvtHelper {
      * whose removable flag equals the argument is returned. getInnerSDCardPath passes false and
      * getExternalSDCardPath passes true. Null means no volume matched or the reflection failed.
      */
-    private static String findStorageVolumePath(boolean notRemovable)
+    private static String findStorageVolumePath(boolean wantRemovable)
     {
         String result = null;
         StorageManager sm = (StorageManager)activity.getApplicationContext().getSystemService(Context.STORAGE_SERVICE);
@@ -620,11 +619,11 @@ public class EvtHelper {
             Method getVolumeList = sm.getClass().getMethod("getVolumeList");
             Method getPath = storageVolumeClazz.getMethod("getPath");
             Method isRemovable = storageVolumeClazz.getMethod("isRemovable");
-            Object result2 = getVolumeList.invoke(sm);
-            final int length = Array.getLength(result2);
+            Object volumes = getVolumeList.invoke(sm);
+            final int length = Array.getLength(volumes);
             for (int i = 0; i < length; ++i)
             {
-                Object storageVolumeElement = Array.get(result2, i);
+                Object storageVolumeElement = Array.get(volumes, i);
                 String path = (String)getPath.invoke(storageVolumeElement);
                 if (path.indexOf("usbdisk") != -1 || path.indexOf("usbotg") != -1)
                 {
@@ -632,7 +631,7 @@ public class EvtHelper {
                 }
                 boolean removable = (Boolean)isRemovable.invoke(storageVolumeElement);
                 Log.d("xgame-log", "storage: " + path + " isremovale " + removable);
-                if (notRemovable == removable)
+                if (wantRemovable == removable)
                 {
                     result = path;
                     break;
@@ -659,7 +658,7 @@ public class EvtHelper {
         {
             return "/sdcard";
         }
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             try
             {
@@ -690,7 +689,7 @@ public class EvtHelper {
         if (sdCardSearchEnabled)
         {
             String result = null;
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
                 try
                 {
@@ -698,8 +697,7 @@ public class EvtHelper {
                     if (isDirectory(secondaryStoragePath))
                     {
                         sdCardSearchEnabled = true;
-                        result = secondaryStoragePath;
-                        return result;
+                        return secondaryStoragePath;
                     }
                 }
                 catch (Exception e)
@@ -726,19 +724,19 @@ public class EvtHelper {
     {
         // Total and available bytes, formatted as "total,available". 0 names the inner SD card and
         // any other value the external one. A path StatFs cannot read reports "0,0".
-        long s1 = 0;
-        long s2 = 0;
+        long totalBytes = 0;
+        long availableBytes = 0;
         try
         {
             StatFs statFs = new StatFs(sdcard == 0 ? getInnerSDCardPath() : getExternalSDCardPath());
-            s1 = statFs.getTotalBytes();
-            s2 = statFs.getAvailableBytes();
+            totalBytes = statFs.getTotalBytes();
+            availableBytes = statFs.getAvailableBytes();
         }
         catch (Exception e)
         {
             Log.e("xgame-log", e.toString());
         }
-        return Long.toString(s1) + "," + Long.toString(s2);
+        return Long.toString(totalBytes) + "," + Long.toString(availableBytes);
     }
 
     @SuppressWarnings("unused")
@@ -936,7 +934,7 @@ public class EvtHelper {
         float refreshRate = act.getWindowManager().getDefaultDisplay().getRefreshRate();
         // Reported refresh rates under 10 Hz, such as 0, are treated as 60.
         screenRefreshRate = refreshRate < 10.0f ? 60.0f : refreshRate;
-        logVulkanInfo();
+        readVulkanInfo();
         savedBundle = bundle;
     }
 
@@ -964,7 +962,7 @@ public class EvtHelper {
         String documentPath;
         // From API 30 the documents path starts empty, so the resource-configured documents
         // directory below is never chosen on those versions.
-        if (Build.VERSION.SDK_INT < 30)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
         {
             documentPath = activity.getResources().getString(R.string.DocumentDir);
         }
@@ -1124,15 +1122,15 @@ public class EvtHelper {
     }
 
     @SuppressWarnings("unused")
-    public static void setCutoutMode(int cutoutMode)
+    public static void setCutoutMode(int displayModeId)
     {
         // The mode is stored even below API 24, so applyPendingCutoutMode can reapply it later.
-        EvtHelper.cutoutMode = cutoutMode;
-        if (Build.VERSION.SDK_INT >= 24)
+        preferredDisplayModeId = displayModeId;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             Window window = activity.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            DisplayModeUtil.setPreferredDisplayMode(layoutParams, cutoutMode);
+            DisplayModeUtil.setPreferredDisplayMode(layoutParams, displayModeId);
             window.setAttributes(layoutParams);
         }
     }
@@ -1168,7 +1166,7 @@ public class EvtHelper {
     public static long getApkVersionCode() {
         try {
             PackageManager manager = activity.getPackageManager();
-            if (Build.VERSION.SDK_INT < 28)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
             {
                 PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0);
                 return info.versionCode;
@@ -1201,7 +1199,7 @@ public class EvtHelper {
             {
                 return false;
             }
-            if (Build.VERSION.SDK_INT >= 28)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 notchHeight = getNotchHeightAndroid9();
                 Log.d("xgame-log", "NotchHeight:" + notchHeight);
@@ -1272,7 +1270,7 @@ public class EvtHelper {
 
     public static void updateSafeAreaInsets(){
         int left = 0, right = 0, top = 0, bottom = 0;
-        boolean ScreenSizeChanged = false;
+        boolean renderSizeChanged = false;
 
         // Nothing is sent before native registration. lastRequestedOrientation is left untouched,
         // so the first call after registration still recomputes.
@@ -1288,8 +1286,8 @@ public class EvtHelper {
             {
                 int rWidth = root.getWidth();
                 int rHeight = root.getHeight();
-                ScreenSizeChanged = updateRenderWindowSize(rWidth,rHeight);
-                if (ScreenSizeChanged)
+                renderSizeChanged = updateRenderWindowSize(rWidth,rHeight);
+                if (renderSizeChanged)
                 {
                     //Calculate real device resolution
                     if (screenRealSize == null)
@@ -1310,7 +1308,7 @@ public class EvtHelper {
                         screenRealSize.y = rHeight;
                     }
                     Log.d("xgame-log", "updateSafeAreaInsets ScreenSizeChanged RenderSize:" + rWidth + " x " + rHeight + "; RealSize: " + screenRealSize.x + " x " + screenRealSize.y);
-                    if (Build.VERSION.SDK_INT >= 28)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     {
                         notchHeight = getNotchHeightAndroid9();
                         Log.d("xgame-log", "NotchHeight:" + notchHeight);
@@ -1321,7 +1319,7 @@ public class EvtHelper {
         int orientation = activity.getRotationFlag();
         // Insets are recomputed and sent to native code only when the rotation flag changed or the
         // render size changed. Repeated calls with no change send nothing.
-        if (lastRequestedOrientation != orientation || ScreenSizeChanged)
+        if (lastRequestedOrientation != orientation || renderSizeChanged)
         {
             lastRequestedOrientation = orientation;
             // This path is only taken when no size change has been seen yet. It fills the real
@@ -1343,7 +1341,7 @@ public class EvtHelper {
 
             Log.i("xgame-log", "EvtHelper.updateSafeAreaInsets: getRequestedOrientation = " +orientation + "; ScreenRealSize("+screenRealSize.x + "," +screenRealSize.y+"); RenderWindowSize(" + renderWidth + "," + renderHeight + ")");
 
-            if (Build.VERSION.SDK_INT >= 28)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 int notchTop = 0;
                 int notchBottom = 0;
@@ -1378,36 +1376,36 @@ public class EvtHelper {
                     }
                     // If the cutout rect gave no vertical extent, or no rect could be read, a band
                     // twice notchHeight tall is centred on the real height instead. For example,
-                    // height 1080 and notchHeight 80 give n = 160, top 460 and bottom 620.
+                    // height 1080 and notchHeight 80 give bandHeight = 160, top 460 and bottom 620.
                     if (notchTop == notchBottom) {
-                        int n = notchHeight*2;
-                        notchTop = (screenRealSize.y - n) / 2;
-                        notchBottom = notchTop + n;
+                        int bandHeight = notchHeight*2;
+                        notchTop = (screenRealSize.y - bandHeight) / 2;
+                        notchBottom = notchTop + bandHeight;
                     }
                 }
                 // Converts the notch depth from real-screen pixels to render pixels along the
                 // width. For example, notchHeight 80, renderWidth 1920 and screenRealSize.x 2400
                 // give 80 * 1920 / 2400 = 64. The multiplication comes first so integer division
                 // does not lose the fraction early.
-                int topOffset = notchHeight * renderWidth / screenRealSize.x;
+                int sideInset = notchHeight * renderWidth / screenRealSize.x;
                 // The notch band is rescaled from real to render pixels along the height. For
                 // example, a band of 460..620 on a 1080-pixel real height and a 864-pixel render
                 // height becomes 368..496.
                 notchTop = notchTop * renderHeight / screenRealSize.y;
                 notchBottom = notchBottom * renderHeight / screenRealSize.y;
-                safeAreaInset = topOffset;
+                safeAreaInset = sideInset;
                 // Orientation 0 reports the inset on the left edge and any other value reports it
                 // on the right. Top and bottom stay 0 in both cases, and only the notch band
                 // carries vertical information.
                 if (orientation == 0)
                 {
                     // Left
-                    nativeNotifySafeAreaInsets(topOffset, top, right, bottom, notchTop, notchBottom);
+                    nativeNotifySafeAreaInsets(sideInset, top, right, bottom, notchTop, notchBottom);
                 }
                 else
                 {
                     // Right
-                    nativeNotifySafeAreaInsets(left, top, topOffset, bottom, notchTop, notchBottom);
+                    nativeNotifySafeAreaInsets(left, top, sideInset, bottom, notchTop, notchBottom);
                 }
             }
             else
@@ -1452,19 +1450,19 @@ public class EvtHelper {
                     notchWidth = safeAreaSizes[1] * renderWidth / screenRealSize.x;
                 }
                 // The notch band is centred vertically in render pixels. For example, render
-                // height 1080 and scaled notch height 200 give top1 440 and bottom1 640.
-                int top1 = (renderHeight - notchHeight) / 2;
-                int bottom1 = top1 + notchHeight;
+                // height 1080 and scaled notch height 200 give bandTop 440 and bandBottom 640.
+                int bandTop = (renderHeight - notchHeight) / 2;
+                int bandBottom = bandTop + notchHeight;
                 safeAreaInset = notchWidth;
                 if (orientation == 0)
                 {
                     // Left
-                    nativeNotifySafeAreaInsets(notchWidth, 0, 0, 0, top1, bottom1);
+                    nativeNotifySafeAreaInsets(notchWidth, 0, 0, 0, bandTop, bandBottom);
                 }
                 else
                 {
                     // Right
-                    nativeNotifySafeAreaInsets(0, 0, notchWidth, 0, top1, bottom1);
+                    nativeNotifySafeAreaInsets(0, 0, notchWidth, 0, bandTop, bandBottom);
                 }
 
             }
@@ -1479,14 +1477,14 @@ public class EvtHelper {
     }
 
     private static int getNotchHeightAndroid9(){
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             try {
-                final WindowInsets w = activity.getWindow().getDecorView().getRootWindowInsets();
-                if (w == null) {
+                final WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+                if (insets == null) {
                     return 0;
                 }
-                final DisplayCutout displayCutout = w.getDisplayCutout();
+                final DisplayCutout displayCutout = insets.getDisplayCutout();
                 if (displayCutout == null) {
                     return 0;
                 }
@@ -1549,8 +1547,7 @@ public class EvtHelper {
             ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             // Bundle.getBoolean yields false for a missing key, so a missing key returns "false".
             // Null comes back only when the lookup throws.
-            boolean flag = appInfo.metaData.getBoolean(name);
-            return Boolean.toString(flag);
+            return Boolean.toString(appInfo.metaData.getBoolean(name));
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("xgame-log", e.toString());
         } catch (Exception e) {
@@ -1578,13 +1575,13 @@ public class EvtHelper {
         return null;
     }
 
-    // Returns 1 for wired headphones, 2 for bluetooth output, 0 otherwise; firstCheck excludes a type
-    public static int getAudioPlugType(Context context, int firstCheck)
+    // Returns 1 for wired headphones, 2 for bluetooth output, 0 otherwise; excludedType names a type to skip
+    public static int getAudioPlugType(Context context, int excludedType)
     {
         int result = 0;
         int targetType = -1;
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             AudioDeviceInfo audioDevices[] = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
             boolean complete = false;
@@ -1592,14 +1589,14 @@ public class EvtHelper {
             {
                 for (AudioDeviceInfo deviceInfo : audioDevices)
                 {
-                    // The first device whose type is not excluded by firstCheck wins. A wired
+                    // The first device whose type is not excluded by excludedType wins. A wired
                     // device that is excluded does not stop the scan, so a later bluetooth device
                     // can still match. Device list order decides between a wired device and a
                     // bluetooth one.
                     if (deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
                             || deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET)
                     {
-                        if (firstCheck != 1)
+                        if (excludedType != 1)
                         {
                             targetType = 1;
                             complete = true;
@@ -1609,7 +1606,7 @@ public class EvtHelper {
                     if (deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
                             || deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO)
                     {
-                        if (firstCheck != 2)
+                        if (excludedType != 2)
                         {
                             targetType = 2;
                             complete = true;
@@ -1623,12 +1620,12 @@ public class EvtHelper {
         {
             // Below API 23, wired takes precedence over bluetooth. Passing 1 skips wired and
             // passing 2 skips bluetooth.
-            if (firstCheck != 1
+            if (excludedType != 1
                     && audioManager.isWiredHeadsetOn())
             {
                 targetType = 1;
             }
-            else if (firstCheck != 2
+            else if (excludedType != 2
                     && (audioManager.isBluetoothA2dpOn()
                     || audioManager.isBluetoothScoOn()))
             {
@@ -1682,14 +1679,14 @@ public class EvtHelper {
                 @Override
                 public boolean accept(File pathname)
                 {
-                    String path = pathname.getName();
-                    if (path.startsWith("cpu"))
+                    String name = pathname.getName();
+                    if (name.startsWith("cpu"))
                     {
-                        for (int i = 3; i < path.length(); i++)
+                        for (int i = 3; i < name.length(); i++)
                         {
                             // Names like cpu0 or cpu12 are counted, while cpufreq or cpuidle are
                             // not. A failed listing ends in a caught exception and returns 0.
-                            if (path.charAt(i) < '0' || path.charAt(i) > '9')
+                            if (name.charAt(i) < '0' || name.charAt(i) > '9')
                                 return false;
                         }
                         return true;
@@ -1718,21 +1715,21 @@ public class EvtHelper {
     @SuppressWarnings("unused")
     public static String getIMEI()
     {
-        String tyepId = null;
+        String deviceId = null;
         Context context =  activity.getApplicationContext();
         try
         {
-            tyepId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         }
         catch (Exception e)
         {
             Log.e("xgame-log",e.toString());
         }
-        if (tyepId == null)
+        if (deviceId == null)
         {
-            tyepId = "";
+            deviceId = "";
         }
-        return tyepId;
+        return deviceId;
     }
 
     @SuppressWarnings("unused")
@@ -1741,8 +1738,7 @@ public class EvtHelper {
         Context cxt = activity.getApplicationContext();
         try{
             // Colons are removed. Any failure returns the fixed twelve-digit fallback.
-            String mac = MacAddressUtil.getMacAddress2(cxt).replace(":","");
-            return mac;
+            return MacAddressUtil.getMacAddress2(cxt).replace(":","");
         }catch (Exception e)
         {
 
@@ -1753,7 +1749,7 @@ public class EvtHelper {
     @SuppressWarnings("unused")
     public static int getNativeDisplayRefreshRate()
     {
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             Display display = activity.getWindowManager().getDefaultDisplay();
             Display.Mode mode = display.getMode();
@@ -1768,7 +1764,7 @@ public class EvtHelper {
         // Only modes with the same physical resolution as the current mode are listed. Rates are
         // truncated to int, so 59.94 becomes 59 and duplicates can occur. An empty result is
         // replaced by {60}.
-        if (Build.VERSION.SDK_INT >= 24 && activity != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity != null)
         {
             Display display = activity.getWindowManager().getDefaultDisplay();
             Display.Mode mode = display.getMode();
@@ -1801,11 +1797,11 @@ public class EvtHelper {
     @SuppressWarnings("unused")
     public static boolean setNativeDisplayRefreshRate(int refreshRate)
     {
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             WindowManager wm = activity.getWindowManager();
             Display display;
-            if (Build.VERSION.SDK_INT >= 30)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             {
                 display = activity.getDisplay();
             }
@@ -1816,7 +1812,7 @@ public class EvtHelper {
             Display.Mode mode = display.getMode();
             int currentModeId = mode.getModeId();
             Display.Mode[] supportedModes = display.getSupportedModes();
-            boolean hited = false;
+            boolean found = false;
             // Modes are matched on the truncated rate at the current resolution. True means a
             // matching mode exists, even if it is already active. A mode switch is posted only
             // when the mode id differs.
@@ -1826,7 +1822,7 @@ public class EvtHelper {
                         supportedModes[i].getPhysicalWidth() == mode.getPhysicalWidth() &&
                         (int)supportedModes[i].getRefreshRate() == refreshRate)
                 {
-                    hited = true;
+                    found = true;
                     int modeId = supportedModes[i].getModeId();
                     if (currentModeId != modeId)
                     {
@@ -1837,7 +1833,7 @@ public class EvtHelper {
                     break;
                 }
             }
-            return hited;
+            return found;
         }
         else
         {
@@ -1854,8 +1850,7 @@ public class EvtHelper {
     public static String getGalleryPath()
     {
         try {
-            String picPath = EvtHelper.getExternalSDCardPath() + File.separator + Environment.DIRECTORY_DCIM;
-            return picPath;
+            return EvtHelper.getExternalSDCardPath() + File.separator + Environment.DIRECTORY_DCIM;
         }catch (Exception e)
         {
             Log.e("xgame-log",e.toString());
@@ -1892,7 +1887,7 @@ public class EvtHelper {
             ContentValues  values= new ContentValues();
             // The media store has the relative-path column from Android 10 (API 29) on; below it the
             // image goes to the store's default folder.
-            if(relativePath != null && relativePath.length() > 0 && Build.VERSION.SDK_INT >= 29)
+            if(relativePath != null && relativePath.length() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 // The relative path is placed under the Pictures directory, and the image is
                 // stored as JPEG. quality follows Bitmap.compress, from 0 to 100.
@@ -1912,9 +1907,9 @@ public class EvtHelper {
                 return;
             }
             OutputStream outputStream = activity.getContentResolver().openOutputStream(insertUri);
-            boolean compress = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.close();
-            if (!compress)
+            if (!compressed)
             {
                 Toast.makeText(activity,activity.getResources().getString(R.string.SaveFailed),Toast.LENGTH_SHORT).show();
                 return;
@@ -1928,13 +1923,13 @@ public class EvtHelper {
     }
 
     /**
-     * Code 32 sends no bitmap, so the screen is captured here with arg as the capture flag.
+     * Code 32 sends no bitmap, so the screen is captured here with captureFlag.
      */
-    public static void saveBitmap(Bitmap bitmap, int arg)
+    public static void saveBitmap(Bitmap bitmap, int captureFlag)
     {
         if (bitmap == null)
         {
-            bitmap = nativePrintScreenToBitmap(arg);
+            bitmap = nativePrintScreenToBitmap(captureFlag);
         }
         saveBitmapToAlbum(bitmap, null, null, 100);
     }
@@ -1955,9 +1950,9 @@ public class EvtHelper {
         return activity.getResources().getString(R.string.TestDevID);
     }
 
-    public static void startOrientationSensor(int orient)
+    public static void startOrientationSensor(int sensorDelay)
     {
-        Message msg = activity.uiHandler.obtainMessage(48, orient, 0);
+        Message msg = activity.uiHandler.obtainMessage(48, sensorDelay, 0);
         activity.uiHandler.sendMessage(msg);
     }
 
@@ -2039,17 +2034,17 @@ public class EvtHelper {
     public static String capiGetEmulatorName(){
         return EmulatorDetector.getEmulatorName(activity.getApplicationContext());
     }
-    public static float capiGetThermalHeadroom(int start){
-        // Below API 30 this returns 0. start is the forecast horizon in seconds passed to
+    public static float capiGetThermalHeadroom(int forecastSeconds){
+        // Below API 30 this returns 0. forecastSeconds is the forecast horizon in seconds passed to
         // getThermalHeadroom.
-        if (Build.VERSION.SDK_INT < 30){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
             return 0;
         }
         PowerManager powerManager = (PowerManager) (activity.getSystemService(Context.POWER_SERVICE));
         if (powerManager == null){
             return 0;
         }
-        return powerManager.getThermalHeadroom(start);
+        return powerManager.getThermalHeadroom(forecastSeconds);
     }
 
     public static String capiGetNativeLibraryDir()
@@ -2238,7 +2233,7 @@ public class EvtHelper {
     public static int capiIsEnableReqIMEI() {
         // From API 29 the IMEI level is read from a different integer resource than on older
         // versions.
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             return (activity.getResources().getInteger(com.sq.data.R.layout.notification_action));
         }else{
             return (activity.getResources().getInteger(com.sq.data.R.layout.layout_auth_tips));
@@ -2258,10 +2253,10 @@ public class EvtHelper {
      * becomes requested, shown and necessary, whatever the resource integer says.
      */
     public static int capiIsNeedWriteSDCard() {
-        if (Build.VERSION.SDK_INT < 30)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
         {
-            String dataDir = activity.getResources().getString(R.string.DocumentDir);
-            if (dataDir != null && dataDir.indexOf("%sdcard") != -1)
+            String documentDir = activity.getResources().getString(R.string.DocumentDir);
+            if (documentDir != null && documentDir.indexOf("%sdcard") != -1)
             {
                 return 3;
             }
@@ -2294,13 +2289,13 @@ public class EvtHelper {
     }
 
     public static String capiGetAppDir() {
-        ActivityInfo applicationInfo;
+        ActivityInfo activityInfo;
         try {
-            applicationInfo = activity.getPackageManager().getActivityInfo(activity.getIntent().getComponent(), PackageManager.GET_META_DATA);
+            activityInfo = activity.getPackageManager().getActivityInfo(activity.getIntent().getComponent(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException("Error getting activity info", e);
         }
-        return applicationInfo.applicationInfo.dataDir;
+        return activityInfo.applicationInfo.dataDir;
     }
 
     public static String capiGetConfigIni() {
@@ -2311,8 +2306,8 @@ public class EvtHelper {
         return fcmToken;
     }
 
-    private static void logVulkanInfo() {
-        if (Build.VERSION.SDK_INT >= 24)
+    private static void readVulkanInfo() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             String target = "";
             FeatureInfo[] featureInfos = activity.getPackageManager().getSystemAvailableFeatures();
@@ -2383,7 +2378,7 @@ public class EvtHelper {
         final String storageRoot = "/storage/emulated/0/";
         final String sdcardRoot = "/sdcard/";
         String resolvedPath = path;
-        if (Build.VERSION.SDK_INT < 23 && resolvedPath.indexOf(storageRoot) == 0)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && resolvedPath.indexOf(storageRoot) == 0)
         {
             try {
                 // Create a file under storage root
@@ -2441,7 +2436,7 @@ public class EvtHelper {
 
     public static boolean capiNeedReqAlbumPermissions() {
         // Album access needs a permission request only below API 29.
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
         {
             return true;
         }
@@ -2484,18 +2479,18 @@ public class EvtHelper {
         try {
             id = id.toUpperCase();
             String className = "android.os.Build";
-            int v = id.lastIndexOf('.');
-            if (v != -1)
+            int dotPos = id.lastIndexOf('.');
+            if (dotPos != -1)
             {
-                className = className + "$" + id.substring(0, v);
+                className = className + "$" + id.substring(0, dotPos);
             }
-            if (v != -1)
+            if (dotPos != -1)
             {
-                id = id.substring(v + 1);
+                id = id.substring(dotPos + 1);
             }
             Class buildClass = Class.forName(className);
-            Field target = buildClass.getField(id);
-            return (String)target.get(null);
+            Field field = buildClass.getField(id);
+            return (String)field.get(null);
         }
         catch (Exception e)
         {
@@ -2557,8 +2552,8 @@ public class EvtHelper {
         {
             return googlePlayState == googlePlayDefined;
         }
-        String wechatAvail = EvtHelper.getMetaDataBoolean("XGAME_IS_GOOGLE_PLAY");
-        if (wechatAvail != null && wechatAvail.equalsIgnoreCase("true"))
+        String googlePlayFlag = EvtHelper.getMetaDataBoolean("XGAME_IS_GOOGLE_PLAY");
+        if (googlePlayFlag != null && googlePlayFlag.equalsIgnoreCase("true"))
         {
             googlePlayState = googlePlayDefined;
         }
@@ -2667,11 +2662,11 @@ public class EvtHelper {
                 // 4096-byte chunks until end of stream.
                 if (HttpURLConnection.HTTP_OK == code) {
                     ins = con.getInputStream();
-                    byte[] temp = new byte[4096];
+                    byte[] buffer = new byte[4096];
                     int len;
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    while (-1 != (len = ins.read(temp))) {
-                        out.write(temp, 0, len);
+                    while (-1 != (len = ins.read(buffer))) {
+                        out.write(buffer, 0, len);
                     }
                     ins.close();
                     return out.toByteArray();
