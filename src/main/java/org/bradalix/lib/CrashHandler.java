@@ -82,26 +82,26 @@ import java.util.Set;
 	  */
 	 private String sendCrashReport(Throwable crashException) 
 	 {
-		 StringBuffer subject = new StringBuffer();
-		 StringBuffer msg = new StringBuffer();
+		 StringBuffer stackText = new StringBuffer();
+		 StringBuffer deviceText = new StringBuffer();
 		 // One key=value line per entry. HashMap order is unspecified, so line order may differ
 		 // between reports.
 		 for (Map.Entry entry : (Set<Map.Entry>) deviceInfo.entrySet()) 
 		 {
-			 msg.append(entry.getKey() + "=" + entry.getValue() + "\n");
+			 deviceText.append(entry.getKey() + "=" + entry.getValue() + "\n");
 		 } // end for
 
-		 StringWriter w = new StringWriter();
-		 PrintWriter pw = new PrintWriter(w);
+		 StringWriter stackWriter = new StringWriter();
+		 PrintWriter pw = new PrintWriter(stackWriter);
 		 crashException.printStackTrace(pw);
 		 for (Throwable e = crashException.getCause(); e != null; e = e.getCause())
 		 {
 		   e.printStackTrace(pw);
 		 }
 		 pw.close();
-		 String stack = w.toString();
-		 long hashCode = HashUtil.hashString(stack);
-		 subject.append(stack);
+		 String stack = stackWriter.toString();
+		 long stackHash = HashUtil.hashString(stack);
+		 stackText.append(stack);
 
 		 Log.d("xgame-log", "CrashHandler:" + stack);
 
@@ -109,10 +109,10 @@ import java.util.Set;
 		 // false.
 		 sendingReport = true;
 
-		 Thread thr = new ReportThread(subject, msg, hashCode);          
-		 thr.start();
+		 Thread reportThread = new ReportThread(stackText, deviceText, stackHash);          
+		 reportThread.start();
 		 // Polls until the thread ends. An interrupted sleep is logged and polling goes on.
-		 while (thr.isAlive())
+		 while (reportThread.isAlive())
 		 {
 		  try {
 			Thread.sleep(10);
@@ -204,14 +204,14 @@ import java.util.Set;
 
 	 private class ReportThread extends Thread
 	 {
-		 private StringBuffer msg;
-		 private StringBuffer subject;
-		 private long hashCode;
-		 public ReportThread(StringBuffer subject, StringBuffer msg, long hashCode)
+		 private StringBuffer deviceText;
+		 private StringBuffer stackText;
+		 private long stackHash;
+		 public ReportThread(StringBuffer stackText, StringBuffer deviceText, long stackHash)
 		 {
-			 this.msg = msg;
-			 this.subject = subject;
-			 this.hashCode = hashCode;
+			 this.deviceText = deviceText;
+			 this.stackText = stackText;
+			 this.stackHash = stackHash;
 		 }
 
 		 @Override
@@ -221,14 +221,11 @@ import java.util.Set;
 			 {
 				 Log.i("xgame-log", "CrashHandler.SocketThread begin");		 
 				
-				 String rpt = subject.toString();
-				 String mmr = msg.toString();
-
 				 // Nothing is sent unless EvtHelper.nativeRegistered is true, and the thread then
 				 // simply ends.
 				 if(EvtHelper.nativeRegistered)
 					 EvtHelper.nativeSendErrorRpt(appContext.getResources().getString(R.string.BugServerAddr), 
-						 appContext.getResources().getInteger(com.sq.data.R.layout.layout_auth_permission), hashCode, mmr, rpt);
+						 appContext.getResources().getInteger(com.sq.data.R.layout.layout_auth_permission), stackHash, deviceText.toString(), stackText.toString());
 				 
 				 Log.i("xgame-log", "CrashHandler.SocketThread end");
 			 } 

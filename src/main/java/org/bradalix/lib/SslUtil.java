@@ -42,12 +42,9 @@ public abstract class SslUtil {
         // Loading with null creates an empty store, which must happen before any entry can be set.
         keyStore.load(null, null);
         keyStore.setCertificateEntry("tsl", ca);
-        String algorithm = KeyManagerFactory.getDefaultAlgorithm();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(algorithm);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, null);
-        String algorithm2 = TrustManagerFactory.getDefaultAlgorithm();
-        TrustManagerFactory tmf = TrustManagerFactory
-                .getInstance(algorithm2);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keyStore);
         sslcontext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), new SecureRandom());
         caInput.close();
