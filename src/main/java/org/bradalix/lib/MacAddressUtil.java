@@ -76,18 +76,18 @@ abstract class MacAddressUtil {
         String result = "";
         try {
             Runtime rt = Runtime.getRuntime();
-            Process pro = rt.exec(cmd);
-            InputStreamReader isr = new InputStreamReader(pro.getInputStream());
-            BufferedReader buf = new BufferedReader(isr);
+            Process process = rt.exec(cmd);
+            InputStreamReader isr = new InputStreamReader(process.getInputStream());
+            BufferedReader reader = new BufferedReader(isr);
             while (true) {
-                String temp = buf.readLine();
+                String line = reader.readLine();
                 // Returns the first line containing end, or null when output ends without a match.
                 // Earlier lines are joined without separators and returned only if reading throws.
-                if (temp == null || temp.contains(end)) {
-                    pro.destroy();
-                    return temp;
+                if (line == null || line.contains(end)) {
+                    process.destroy();
+                    return line;
                 }
-                result = result + temp;
+                result = result + line;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,30 +147,30 @@ abstract class MacAddressUtil {
      * @return MAC 地址
      */
     public static String getMacAddress2(Context context) {
-        String str = "02:00:00:00:00:00";
+        String mac = "02:00:00:00:00:00";
         long sdk = android.os.Build.VERSION.SDK_INT;
         if (sdk < Build.VERSION_CODES.M) {
-            str = getWifiConnectionMac(context);
+            mac = getWifiConnectionMac(context);
         } else {
             if (sdk < Build.VERSION_CODES.N && sdk >= Build.VERSION_CODES.M) {
-                str = getWlanMacAddress(context);
+                mac = getWlanMacAddress(context);
             }
             if (sdk >= Build.VERSION_CODES.N) {
                 // On N and above, tries the interface holding the local IPv4 address first, then
                 // the first interface with a hardware address, then busybox. Each fallback runs
                 // only on null or empty.
-                str = getInterfaceMacAddress();
-                if (!TextUtils.isEmpty(str)) {
+                mac = getInterfaceMacAddress();
+                if (!TextUtils.isEmpty(mac)) {
                     Log.i("xgame-log", "=====7.0以上1");
                 } else {
-                    str = getFirstHardwareAddress();
-                    if (TextUtils.isEmpty(str)) {
-                        str = getBusyboxMac();
+                    mac = getFirstHardwareAddress();
+                    if (TextUtils.isEmpty(mac)) {
+                        mac = getBusyboxMac();
                     }
                 }
             }
         }
-        return str;
+        return mac;
     }
 
     // Android 6.0 以下使用
@@ -196,10 +196,10 @@ abstract class MacAddressUtil {
                 if (i != 0) {
                     buf.append(':');
                 }
-                String str = Integer.toHexString(bytes[i] & 0xFF);
+                String hex = Integer.toHexString(bytes[i] & 0xFF);
                 // Pads single hex digits with a leading 0; for example, bytes 0x0A and 0x1B give
                 // "0A:1B" after upper-casing.
-                buf.append(str.length() == 1 ? 0 + str : str);
+                buf.append(hex.length() == 1 ? 0 + hex : hex);
             }
             return buf.toString().toUpperCase();
         } catch (Exception e) {
@@ -219,8 +219,8 @@ abstract class MacAddressUtil {
         macAddress = "";
         try {
             // Only the first line of the wlan0 address file is used, trimmed.
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             String line = "";
             while (line != null) {
@@ -230,7 +230,7 @@ abstract class MacAddressUtil {
                     break;
                 }
             }
-            pp.destroy();
+            process.destroy();
         } catch (Exception ex) {
             Log.e("xgame-log", "NetInfoManager.getMacAddress:" + ex.toString());
         }
@@ -241,9 +241,9 @@ abstract class MacAddressUtil {
                 // throws and the result stays "".
                 macAddress = readFileText("/sys/class/net/eth0/address")
                         .toUpperCase().substring(0, 17);
-            } catch (Exception io) {
-                io.printStackTrace();
-                Log.e("xgame-log", "NetInfoManager.getMacAddress:" + io.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("xgame-log", "NetInfoManager.getMacAddress:" + e.toString());
             }
         }
         return macAddress;
@@ -296,13 +296,13 @@ abstract class MacAddressUtil {
     private static String readFileText(String fileName)
             throws IOException {
         String output = "";
-        FileReader eth0_file = null;
+        FileReader fileReader = null;
         try {
-            Reader reader = eth0_file = new FileReader(fileName);
+            Reader reader = fileReader = new FileReader(fileName);
             output += readAllText(reader);
         } finally {
-            if (eth0_file != null) {
-                eth0_file.close();
+            if (fileReader != null) {
+                fileReader.close();
             }
         }
         return output;
@@ -310,13 +310,13 @@ abstract class MacAddressUtil {
 
     private static String readAllText(Reader instream) throws IOException {
         StringBuilder output = new StringBuilder();
-        char[] arrayOfChar = new char['က'];
+        char[] buffer = new char[4096];
         for (
-                int i = instream.read(arrayOfChar);
-                i >= 0; i = instream.read(arrayOfChar)
+                int i = instream.read(buffer);
+                i >= 0; i = instream.read(buffer)
                 ) {
             // Appends only the i characters actually read. The loop ends when read returns -1.
-            output.append(arrayOfChar, 0, i);
+            output.append(buffer, 0, i);
         }
         return output.toString();
     }

@@ -73,65 +73,65 @@ class NetworkStateMonitor {
     public void handleNetworkIntent(Intent intent) {
         // These defaults, type 2 and level -20, are reported when there is no connection, when the
         // type is neither Wi-Fi nor mobile, or when an exception occurs.
-        int nt = 2;
-        int sl = -20;
+        int networkType = 2;
+        int strength = -20;
         try {
             ConnectivityManager cm = (ConnectivityManager)
                     this.activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                    nt = 2;
+                    networkType = 2;
                     // With 101 levels the result is 0..100, and subtracting 100 maps it to
                     // -100..0; for example, level 70 becomes -30. If the intent has no
                     // EXTRA_NEW_RSSI, -1 is passed as the RSSI.
                     int level = WifiManager.calculateSignalLevel(intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, -1), 101);
                     wifiLevel = level - 100;
-                    sl = wifiLevel;
+                    strength = wifiLevel;
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    nt = 1;
+                    networkType = 1;
 
                     // 蜂窝网络沿用最近一次记录的信号强度
-                    sl = signalLevel;
+                    strength = signalLevel;
                 }
             }
         } catch (Exception e) {
             Log.e("xgame-log", "EvtNetwork.updateNetworkState Exception: " + e.toString());
         }
-        EvtHelper.nativeNetworkStateChanged(nt, sl);
+        EvtHelper.nativeNetworkStateChanged(networkType, strength);
 
     }
 
     public int currentSignalLevel() {
-        int sl = -20;
+        int strength = -20;
         if (getNetworkType() == 1) {
-            sl = signalLevel;
+            strength = signalLevel;
         } else {
-            sl = wifiLevel;
+            strength = wifiLevel;
         }
-        return sl;
+        return strength;
     }
 
     public int getNetworkType() {
         // Uses its own codes: 0 for no connection, 2 for Wi-Fi, 1 for any other connected type,
         // and 2 when an exception occurs.
-        int nt = 0;
+        int networkType = 0;
         try {
             ConnectivityManager cm = (ConnectivityManager)
                     this.activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                    nt = 2;
+                    networkType = 2;
                 } else {
-                    nt = 1;
+                    networkType = 1;
                 }
             }
         } catch (Exception e) {
             Log.d("xgame-log", e.toString());
-            nt = 2;
+            networkType = 2;
         }
-        return nt;
+        return networkType;
     }
 
 

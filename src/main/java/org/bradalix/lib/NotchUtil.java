@@ -28,17 +28,17 @@ abstract class NotchUtil {
                 maxHeight = 2246;
             }
             else {
-                String sNot = RomInfo.getSystemProperty("ro.product.display").toLowerCase();
-                if(sNot.contains("lenovo z5")) {
+                String display = RomInfo.getSystemProperty("ro.product.display").toLowerCase();
+                if(display.contains("lenovo z5")) {
                     maxHeight = 2246;
                 }
-                else if(sNot.contains("lenovo z5 s")) {
+                else if(display.contains("lenovo z5 s")) {
                     maxHeight = 2340;
                 }
-                else if(sNot.contains("lenovo s5 pro")) {
+                else if(display.contains("lenovo s5 pro")) {
                     maxHeight = 2246;
                 }
-                else if(sNot.contains("lenovo z6 pro")) {
+                else if(display.contains("lenovo z6 pro")) {
                     maxHeight = 2340;
                 }
                 else {
@@ -103,20 +103,20 @@ abstract class NotchUtil {
                 notchSize[1] = 91;
             }
             else {
-                String sNot = RomInfo.getSystemProperty("ro.product.display").toLowerCase();
-                if(sNot.contains("lenovo z5")) {
+                String display = RomInfo.getSystemProperty("ro.product.display").toLowerCase();
+                if(display.contains("lenovo z5")) {
                     notchSize[0] = 360;
                     notchSize[1] = 86;
                 }
-                else if(sNot.contains("lenovo z5 s")) {
+                else if(display.contains("lenovo z5 s")) {
                     notchSize[0] = 160;
                     notchSize[1] = 86;
                 }
-                else if(sNot.contains("lenovo s5 pro")) {
+                else if(display.contains("lenovo s5 pro")) {
                     notchSize[0] = 528;
                     notchSize[1] = 86;
                 }
-                else if(sNot.contains("lenovo z6 pro")) {
+                else if(display.contains("lenovo z6 pro")) {
                     notchSize[0] = 100;
                     notchSize[1] = 86;
                 }
@@ -152,23 +152,23 @@ abstract class NotchUtil {
             // For example, "378,0:702,80" gives height 80 after the last comma. Right x is 702,
             // between the preceding ':' and that comma. Left x is 378, before the first comma.
             // Width is 702-378=324.
-            String sNot =  RomInfo.readSystemProperty("ro.oppo.screen.heteromorphism");
-            Log.i("xgame-log", "ro.oppo.screen.heteromorphism : " + sNot);
-            int index = sNot.lastIndexOf(",");
-            if (index != -1) {
-                String sHeight = sNot.substring(index + 1);
+            String notchSpec =  RomInfo.readSystemProperty("ro.oppo.screen.heteromorphism");
+            Log.i("xgame-log", "ro.oppo.screen.heteromorphism : " + notchSpec);
+            int lastComma = notchSpec.lastIndexOf(",");
+            if (lastComma != -1) {
+                String sHeight = notchSpec.substring(lastComma + 1);
                 notchSize[1] = Integer.parseInt(sHeight);
-                if (index > 0) {
-                    int indexx = sNot.lastIndexOf(":", index - 1);
+                if (lastComma > 0) {
+                    int sepIndex = notchSpec.lastIndexOf(":", lastComma - 1);
                      // Without a ':', the previous comma marks the start of the right x instead.
-                     if (indexx == -1) {
-                         indexx = sNot.lastIndexOf(",", index - 1);
+                     if (sepIndex == -1) {
+                         sepIndex = notchSpec.lastIndexOf(",", lastComma - 1);
                      }
-                    if (indexx != -1) {
-                        String sRightX = sNot.substring(indexx + 1, index);
-                        indexx = sNot.indexOf(",");
-                        if (indexx != -1) {
-                            String sLeftX = sNot.substring(0, indexx);
+                    if (sepIndex != -1) {
+                        String sRightX = notchSpec.substring(sepIndex + 1, lastComma);
+                        sepIndex = notchSpec.indexOf(",");
+                        if (sepIndex != -1) {
+                            String sLeftX = notchSpec.substring(0, sepIndex);
                             notchSize[0] = Integer.parseInt(sRightX) - Integer.parseInt(sLeftX);
                         }
                     }
@@ -190,12 +190,12 @@ abstract class NotchUtil {
         notchSize = new int[] {0, 0};
         try {
             ClassLoader classLoader = context.getClassLoader();
-            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            if(HwNotchSizeUtil != null) {
-                Method sClass = HwNotchSizeUtil.getMethod("getNotchSize");
+            Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            if(hwNotchSizeUtil != null) {
+                Method getNotchSize = hwNotchSizeUtil.getMethod("getNotchSize");
                 // Replaces the cached array with the one returned by the platform class,
                 // discarding the {0, 0} placeholder.
-                notchSize = (int[]) sClass.invoke(HwNotchSizeUtil);
+                notchSize = (int[]) getNotchSize.invoke(hwNotchSizeUtil);
             }
         } catch (ClassNotFoundException e) {
             Log.e("xgame-log", "getNotchSize ClassNotFoundException");
@@ -213,19 +213,19 @@ abstract class NotchUtil {
         return notchSize;
     }
     public static boolean isNotchLcdHeight(Context context, int height){
-        final int lcd_heigh = RomInfo.getIntProperty("ro.sf.lcd_height");
+        final int lcdHeight = RomInfo.getIntProperty("ro.sf.lcd_height");
         // True only when ro.sf.lcd_height equals height and the cached width is non-zero. If the
         // cache is empty, this call also fills it from getNotchRectFreeme.
-        return lcd_heigh == height && getNotchRectFreeme(context)[0] != 0;
+        return lcdHeight == height && getNotchRectFreeme(context)[0] != 0;
     }
     public static boolean hasNotchHuawei(Context context) {
         boolean ret = false;
         try {
             ClassLoader classLoader = context.getClassLoader();
-            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            if(HwNotchSizeUtil != null) {
-                Method hasNotchInScreen = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-                ret = (boolean) hasNotchInScreen.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            if(hwNotchSizeUtil != null) {
+                Method hasNotchInScreen = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+                ret = (boolean) hasNotchInScreen.invoke(hwNotchSizeUtil);
             }
         } catch (ClassNotFoundException e) {
             Log.e("xgame-log", "hasNotchInScreen ClassNotFoundException");
@@ -242,12 +242,11 @@ abstract class NotchUtil {
     public static boolean hasNotchMiui(Context context){
         boolean ret = false;
         try{
-            String sNot = RomInfo.readSystemProperty("ro.miui.notch");
+            String miuiNotch = RomInfo.readSystemProperty("ro.miui.notch");
             // An empty property means false. Only the value 1 means true, and a non-numeric value
             // is caught and also gives false.
-            if(sNot.length() != 0) {
-                int result = Integer.parseInt(sNot);
-                ret = result == 1;
+            if(miuiNotch.length() != 0) {
+                ret = Integer.parseInt(miuiNotch) == 1;
             }
         } catch (Exception | Error e) {
             Log.i("xgame-log","hasNotchInScreenAtMiui Exception: "+ e.getMessage());
@@ -265,14 +264,14 @@ abstract class NotchUtil {
      * Looks up android.util.FtFeature by reflection. A missing class or method, or any thrown
      * Exception or Error, returns false.
      */
-    private static boolean isVivoFeatureSupport(int n, Context context) {
+    private static boolean isVivoFeatureSupport(int feature, Context context) {
         boolean ret = false;
         try {
             ClassLoader classLoader = context.getClassLoader();
-            Class FtFeatureClass = classLoader.loadClass("android.util.FtFeature");
-            if(FtFeatureClass != null) {
-                Method methonIsFeatureSupport = FtFeatureClass.getMethod("isFeatureSupport", int.class);
-                ret = (boolean) methonIsFeatureSupport.invoke(FtFeatureClass, n);
+            Class ftFeature = classLoader.loadClass("android.util.FtFeature");
+            if(ftFeature != null) {
+                Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport", int.class);
+                ret = (boolean) isFeatureSupport.invoke(ftFeature, feature);
                 Log.i("xgame-log", "isVivoFeatureSupport: "+ ret);
             }
         } catch (Exception | Error e) {

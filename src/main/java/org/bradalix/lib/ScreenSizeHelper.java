@@ -34,7 +34,7 @@ public abstract class ScreenSizeHelper
 				Log.d("xgame-log", "Screen mDisplayMetrics: " + metrics);
 				
 				// below API 28, read the non-compat resolution through reflection
-				if (Build.VERSION.SDK_INT < 28) 
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) 
 				{
 					Field pixelsFieldX = DisplayMetrics.class.getDeclaredField("noncompatWidthPixels");
 					Field pixelsFieldY = DisplayMetrics.class.getDeclaredField("noncompatHeightPixels");
