@@ -219,22 +219,22 @@ public class WebPageDialog extends Dialog
 		return progressView;
 	}
 	
-	void replaceContent(View view, boolean bigPadding)
+	void replaceContent(View view, boolean noMargins)
 	{
 		// Index 2 of contentLayout holds the content that gets swapped, so the layout needs at
 		// least three children. Weight 1 makes the view fill the remaining height.
 		contentLayout.removeViewAt(2);
-		LinearLayout.LayoutParams weight = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	    weight.weight = 1.0f;
-	    // A false bigPadding gives 6 dp margins on the top, left and right, and true gives none.
+	    layoutParams.weight = 1.0f;
+	    // A false noMargins gives 6 dp margins on the top, left and right, and true gives none.
 	    // The bottom margin is always 0.
-	    weight.topMargin = dpToPx(bigPadding ? 0 : 6);
-	    weight.leftMargin = dpToPx(bigPadding ? 0 : 6);
-	    weight.rightMargin = dpToPx(bigPadding ? 0 : 6);
-	    weight.gravity = Gravity.CENTER;
+	    layoutParams.topMargin = dpToPx(noMargins ? 0 : 6);
+	    layoutParams.leftMargin = dpToPx(noMargins ? 0 : 6);
+	    layoutParams.rightMargin = dpToPx(noMargins ? 0 : 6);
+	    layoutParams.gravity = Gravity.CENTER;
 	    
-	    contentLayout.addView(view, 2, weight);
+	    contentLayout.addView(view, 2, layoutParams);
 	}
 
 	/**
@@ -324,11 +324,11 @@ public class WebPageDialog extends Dialog
 		        // density 2 the base row is 100 px, so a 1080 px decor gives 135 px rows and
 		        // 20*135/100 = 27 sp text. If the decor is not laid out yet (height 0), rows stay
 		        // at 50 dp with 20 sp text.
-		        int normalHeight = (int) dpToPx(50);
-		        int maxHeight1 = (int) Math.max((float) activity.getWindow().getDecorView().getHeight() / 8.0f, normalHeight);		        
+		        int normalHeight = dpToPx(50);
+		        int itemHeight = (int) Math.max(activity.getWindow().getDecorView().getHeight() / 8.0f, normalHeight);		        
 		        
 		        itemList.setAdapter( 
-		        		new TextItemAdapter(labels, activity, maxHeight1, Math.min(40, 20 * maxHeight1 / normalHeight)));
+		        		new TextItemAdapter(labels, activity, itemHeight, Math.min(40, 20 * itemHeight / normalHeight)));
 			}
 		        
 	        itemList.setOnItemClickListener(new AdapterView.OnItemClickListener() 
@@ -433,7 +433,7 @@ public class WebPageDialog extends Dialog
 	 */
 	public void adjustWindowSize()
 	{
- 		float sqRatio = 0.95f;
+ 		float heightRatio = 0.95f;
  		float dialogRatio = 1.7f;
  		
 		int maxHeight = activity.getWindow().getDecorView().getWidth();
@@ -442,7 +442,7 @@ public class WebPageDialog extends Dialog
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();             
 	    layoutParams.gravity = Gravity.CENTER;
 	    
-	    maxHeight = (int)(getContext().getResources().getDisplayMetrics().heightPixels * sqRatio);
+	    maxHeight = (int)(getContext().getResources().getDisplayMetrics().heightPixels * heightRatio);
 	    maxWidth = (int)(getContext().getResources().getDisplayMetrics().widthPixels * 0.85f);
 	    
         int h = maxHeight;
