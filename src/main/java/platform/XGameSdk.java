@@ -48,21 +48,21 @@ public class XGameSdk extends PlatformSdkBase {
     private void initSdk(Activity activity) {
         SQwanCore.getInstance().init(activity,appKey, new SQResultListener() {
             @Override
-            public void onFailture(int i, String msg) {
-                showInitFailDialog(i, msg);
+            public void onFailture(int code, String msg) {
+                showInitFailDialog(code, msg);
             }
 
             @Override
-            public void onSuccess(Bundle msg) {
+            public void onSuccess(Bundle bundle) {
                 onInitSuccess();
             }
         });
 
         SQwanCore.getInstance().setSwitchAccountListener(new SQResultListener() {
             @Override
-            public void onFailture(int i, String s) {
-                Log.i(LOG_TAG, "悬浮窗切换账号失败:\n msg=" + s);
-                postSwitchAccountFail(i, s);
+            public void onFailture(int code, String msg) {
+                Log.i(LOG_TAG, "悬浮窗切换账号失败:\n msg=" + msg);
+                postSwitchAccountFail(code, msg);
             }
 
             @Override
@@ -82,8 +82,8 @@ public class XGameSdk extends PlatformSdkBase {
 
         SQwanCore.getInstance().setBackToGameLoginListener(new SQResultListener() {
             @Override
-            public void onFailture(int i, String s) {
-                postLogoutFail(i, s);
+            public void onFailture(int code, String msg) {
+                postLogoutFail(code, msg);
             }
 
             @Override
@@ -96,9 +96,9 @@ public class XGameSdk extends PlatformSdkBase {
         // no effect.
         SQwanCore.getInstance().onJoinRoomListener(this.activity, new SQResultListener() {
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
                 if (debugEnabled) {
-                    Toast.makeText(XGameSdk.this.activity, "进入房间失败:\n msg=" + s, Toast.LENGTH_LONG).show();
+                    Toast.makeText(XGameSdk.this.activity, "进入房间失败:\n msg=" + msg, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -120,9 +120,9 @@ public class XGameSdk extends PlatformSdkBase {
 
         SQwanCore.getInstance().onQuitRoomListener(this.activity, new SQResultListener() {
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
                 if (debugEnabled) {
-                    Toast.makeText(XGameSdk.this.activity, "退出房间失败:\n msg=" + s, Toast.LENGTH_LONG).show();
+                    Toast.makeText(XGameSdk.this.activity, "退出房间失败:\n msg=" + msg, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -157,7 +157,7 @@ public class XGameSdk extends PlatformSdkBase {
 
         SQwanCore.getInstance().performFeature(this.activity, "authResultCheck", null, new SQResultListener() {
             @Override
-            public void onFailture(int i, String s) {
+            public void onFailture(int code, String msg) {
                 Log.i(LOG_TAG, "实名认证失败");
                 // A failed real-name check forces a return to login only once the game has
                 // started.
@@ -185,14 +185,14 @@ public class XGameSdk extends PlatformSdkBase {
         Log.i(LOG_TAG, "XGameSDK.requestExit!");
         SQwanCore.getInstance().showExitDailog(activity, new SQResultListener() {
             @Override
-            public void onFailture(int i, String msg) {
+            public void onFailture(int code, String msg) {
                                   /*
                                     退出SDK失败
                 			    */
             }
 
             @Override
-            public void onSuccess(Bundle msg) {
+            public void onSuccess(Bundle bundle) {
                 // Guards against repeated success callbacks so that notifyHelperReady runs only
                 // once.
                 if (!exitRequested) {
@@ -216,9 +216,9 @@ public class XGameSdk extends PlatformSdkBase {
         Log.i(LOG_TAG, "----->XGameSDK.swichLogin");
         SQwanCore.getInstance().changeAccount(activity, new SQResultListener() {
             @Override
-            public void onFailture(int i, String s) {
-                Log.i(LOG_TAG, "主动切换账号失败: code=" + i + "; msg =" + s);
-                postLoginFail(i, s);
+            public void onFailture(int code, String msg) {
+                Log.i(LOG_TAG, "主动切换账号失败: code=" + code + "; msg =" + msg);
+                postLoginFail(code, msg);
             }
 
             @Override
@@ -232,10 +232,10 @@ public class XGameSdk extends PlatformSdkBase {
     }
 
     @Override
-    public void setChannel(String s) {
+    public void setChannel(String url) {
         // Ignored until the base class reports ready.
         if (isReady()) {
-            SQwanCore.getInstance().showSQWebDialog(s);
+            SQwanCore.getInstance().showSQWebDialog(url);
         }
     }
 
@@ -262,8 +262,8 @@ public class XGameSdk extends PlatformSdkBase {
         Log.i(LOG_TAG, "PlatformSDK.startExtension");
         SQwanCore.getInstance().performFeature(activity, "age_appropriate_icon", null, new SQResultListener() {
             @Override
-            public void onFailture(int i, String s) {
-                Log.i(LOG_TAG, "获取适龄提醒icon失败，msg: " + s);
+            public void onFailture(int code, String msg) {
+                Log.i(LOG_TAG, "获取适龄提醒icon失败，msg: " + msg);
             }
 
             @Override
@@ -339,8 +339,8 @@ public class XGameSdk extends PlatformSdkBase {
             Log.i(LOG_TAG, "----->XGameSDK.login");
             SQwanCore.getInstance().login(activity, new SQResultListener() {
                 @Override
-                public void onFailture(int i, String s) {
-                    postLoginFail(i, s);
+                public void onFailture(int code, String msg) {
+                    postLoginFail(code, msg);
                 }
 
                 @Override
@@ -388,8 +388,8 @@ public class XGameSdk extends PlatformSdkBase {
             param.money, param.radio,
             new SQResultListener() {
                 @Override
-                public void onFailture(int i, String s) {
-                    postPayFail(i, s);
+                public void onFailture(int code, String msg) {
+                    postPayFail(code, msg);
                 }
 
                 @Override
@@ -400,9 +400,9 @@ public class XGameSdk extends PlatformSdkBase {
     }
 
     @Override
-    public void onActivityResult(int i,int i2,Intent intent) {
+    public void onActivityResult(int requestCode,int resultCode,Intent data) {
         // This and the lifecycle callbacks below are forwarded unchanged to SQwanCore.
-        SQwanCore.getInstance().onActivityResult(i, i2, intent);
+        SQwanCore.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -426,8 +426,8 @@ public class XGameSdk extends PlatformSdkBase {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        SQwanCore.getInstance().onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        SQwanCore.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -452,8 +452,8 @@ public class XGameSdk extends PlatformSdkBase {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        SQwanCore.getInstance().onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        SQwanCore.getInstance().onWindowFocusChanged(hasFocus);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class XGameSdk extends PlatformSdkBase {
     }
 
     @Override
-    public void startActivityForResult(Intent intent, int i) {
-        SQwanCore.getInstance().startActivityForResult(intent, i);
+    public void startActivityForResult(Intent intent, int requestCode) {
+        SQwanCore.getInstance().startActivityForResult(intent, requestCode);
     }
 }

@@ -183,14 +183,14 @@ public class PlatformSDKNativeInterface {
         }
     }
 
-    public static void callExtendFunc(String metohd, String param) {
+    public static void callExtendFunc(String method, String param) {
         Handler handler = EvtHelper.getAppStatus();
         if (handler != null) {
             if (EvtHelper.getPlatformSDK() != null) {
                 // The method name and parameter are packed into an Object[] in that order, and the
                 // handler must unpack them in the same order. Nothing is posted without a platform
                 // SDK.
-                handler.sendMessage(handler.obtainMessage(107, new Object[]{metohd, param}));
+                handler.sendMessage(handler.obtainMessage(107, new Object[]{method, param}));
             }
         }
     }

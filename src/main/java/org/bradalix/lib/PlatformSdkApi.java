@@ -81,9 +81,9 @@ public interface PlatformSdkApi {
     void reportRole(PlatformSDKRoleReport roleReport) ;
     void onLogout();
     void onNewActivity(Activity activity, Bundle bundle);
-    void setChannel(String channel);
-    void setPaySupport(boolean b);
-    void setLoginSupport(boolean b);
+    void setChannel(String url);
+    void setPaySupport(boolean supported);
+    void setLoginSupport(boolean supported);
     void onRelease();
     void onSwitchLogin();
     void onSwitchUser();

@@ -145,13 +145,13 @@ public abstract class PlatformSdkBase implements PlatformSdkApi  {
     }
 
     @Override
-    public void setLoginSupport(boolean b) {
+    public void setLoginSupport(boolean supported) {
 
     }
     @Override
     public void shareItem(PlatformSDKItemShare platformSDKItemShare){};
     @Override
-    public void setPaySupport(boolean b) {
+    public void setPaySupport(boolean supported) {
 
     }
 
